@@ -241,6 +241,8 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
                 // 该资源可能没有这个 sourceType 相对于的电视剧集，需要选择其他的 sourceType
                 playHistory.setSourceName(null);
                 playHistory.setSourceType(null);
+                sourceTypeName = null;
+                sourceType = null;
                 MyApplication.app().getBoxStore().boxFor(PlayHistory.class).put(playHistory);
                 Toast.makeText(this, "糟糕...您上次观看的资源找不到了，将为您更换其他资源.", Toast.LENGTH_SHORT).show();
                 loadData();

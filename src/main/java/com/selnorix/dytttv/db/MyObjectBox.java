@@ -30,7 +30,7 @@ public class MyObjectBox {
         entityBuilder0.flags(1);
         // The number after the name matches the field type in PlayHistory_: 6 for long, 5 for int
         // and 9 for String.
-        entityBuilder0.property("id", 6).id(10, 32429746717498906L).flags(5);
+        entityBuilder0.property("id", 6).id(10, 32429746717498906L).flags(1);
         entityBuilder0.property("mid", 5).id(1, 7635489667074649494L).flags(4);
         entityBuilder0.property("name", 9).id(2, 7077323216454029887L);
         entityBuilder0.property("img", 9).id(3, 6656155845049177618L);

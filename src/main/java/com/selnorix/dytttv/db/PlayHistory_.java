@@ -33,23 +33,23 @@ public final class PlayHistory_ implements EntityInfo<PlayHistory> {
     public final static PlayHistory_ __INSTANCE = new PlayHistory_();
 
     /**
-     * The first argument is the index in __ALL_PROPERTIES, and the second is the property id from
+     * After the entity info, the first number is the index in __ALL_PROPERTIES, and the second is the property id from
      * MyObjectBox. For example, sourceType is index 5 with id 8. Only id passes true, which marks
      * it as the id property.
      */
-    public final static Property id = new Property(0, 10, long.class, "id", true, "id");
-    public final static Property mid = new Property(1, 1, int.class, "mid");
-    public final static Property name = new Property(2, 2, String.class, "name");
-    public final static Property img = new Property(3, 3, String.class, "img");
-    public final static Property vid = new Property(4, 4, int.class, "vid");
-    public final static Property sourceType = new Property(5, 8, String.class, "sourceType");
-    public final static Property sourceName = new Property(6, 9, String.class, "sourceName");
-    public final static Property position = new Property(7, 5, long.class, "position");
-    public final static Property duration = new Property(8, 6, long.class, "duration");
-    public final static Property time = new Property(9, 7, long.class, "time");
+    public final static Property<PlayHistory> id = new Property<>(__INSTANCE, 0, 10, long.class, "id", true, "id");
+    public final static Property<PlayHistory> mid = new Property<>(__INSTANCE, 1, 1, int.class, "mid");
+    public final static Property<PlayHistory> name = new Property<>(__INSTANCE, 2, 2, String.class, "name");
+    public final static Property<PlayHistory> img = new Property<>(__INSTANCE, 3, 3, String.class, "img");
+    public final static Property<PlayHistory> vid = new Property<>(__INSTANCE, 4, 4, int.class, "vid");
+    public final static Property<PlayHistory> sourceType = new Property<>(__INSTANCE, 5, 8, String.class, "sourceType");
+    public final static Property<PlayHistory> sourceName = new Property<>(__INSTANCE, 6, 9, String.class, "sourceName");
+    public final static Property<PlayHistory> position = new Property<>(__INSTANCE, 7, 5, long.class, "position");
+    public final static Property<PlayHistory> duration = new Property<>(__INSTANCE, 8, 6, long.class, "duration");
+    public final static Property<PlayHistory> time = new Property<>(__INSTANCE, 9, 7, long.class, "time");
 
     /**
-     * The order must follow the first Property argument, 0 through 9.
+     * The order must follow the index argument of each Property, 0 through 9.
      */
     public final static Property[] __ALL_PROPERTIES = new Property[]{
         id,

@@ -1,0 +1,44 @@
+package com.dalvolor.retrofit;
+
+import com.dalvolor.utils.Log;
+
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Logs each request line and response line; BODY also logs the response body.
+ */
+public class HttpLoggingInterceptor implements Interceptor {
+
+    private static final String TAG = "OkHttp";
+
+    public enum Level {
+        NONE, BASIC, BODY
+    }
+
+    private volatile Level level = Level.NONE;
+
+    public void setLevel(Level level) {
+        this.level = level;
+    }
+
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        Request request = chain.request();
+        if (level == Level.NONE) {
+            return chain.proceed(request);
+        }
+        Log.d(TAG, "--> " + request.method() + " " + request.url());
+        long start = System.nanoTime();
+        Response response = chain.proceed(request);
+        long ms = (System.nanoTime() - start) / 1000000L;
+        Log.d(TAG, "<-- " + response.code() + " " + response.message() + " " + response.request().url() + " (" + ms + "ms)");
+        if (level == Level.BODY && response.body() != null) {
+            Log.d(TAG, response.peekBody(Long.MAX_VALUE).string());
+        }
+        return response;
+    }
+}

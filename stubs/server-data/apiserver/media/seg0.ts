@@ -1,0 +1,1 @@
+TS segment 0

@@ -1,0 +1,19 @@
+// Stand-in for the reco.frame.tv TvRelativeLayout, which no registry serves: a focusable, clickable RelativeLayout.
+package reco.frame.tv.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+public class TvRelativeLayout extends RelativeLayout {
+
+    public TvRelativeLayout(Context context) {
+        this(context, null);
+    }
+
+    public TvRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setFocusable(true);
+        setClickable(true);
+    }
+}
