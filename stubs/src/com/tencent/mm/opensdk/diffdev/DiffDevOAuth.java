@@ -1,4 +1,4 @@
-// Stand-in for the WeChat open SDK's QR sign-in object, which no registry serves: the sign-in service is not rebuilt, so auth only keeps the listener.
+// Stand-in for the WeChat open SDK's QR sign-in object, which no registry serves: the sign-in service is not rebuilt, so auth only keeps the listener and the request.
 package com.tencent.mm.opensdk.diffdev;
 
 import java.util.ArrayList;
@@ -6,9 +6,12 @@ import java.util.List;
 
 public class DiffDevOAuth {
     private final List<OAuthListener> listeners = new ArrayList<>();
+    /** Each auth request as the service would receive it: appId, scope, nonceStr, timeStamp, signature. */
+    private final List<String[]> requests = new ArrayList<>();
 
     public boolean auth(String appId, String scope, String nonceStr, String timeStamp, String signature,
                         OAuthListener listener) {
+        requests.add(new String[]{appId, scope, nonceStr, timeStamp, signature});
         if (!listeners.contains(listener)) {
             listeners.add(listener);
         }
@@ -29,5 +32,9 @@ public class DiffDevOAuth {
 
     public List<OAuthListener> getListeners() {
         return listeners;
+    }
+
+    public List<String[]> getRequests() {
+        return requests;
     }
 }
