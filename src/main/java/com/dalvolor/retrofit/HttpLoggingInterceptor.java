@@ -9,14 +9,14 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Logs each request line and response line; BODY also logs the response body.
+ * At levels other than NONE, logs each request line and response line.
  */
 public class HttpLoggingInterceptor implements Interceptor {
 
     private static final String TAG = "OkHttp";
 
     public enum Level {
-        NONE, BASIC, BODY
+        NONE, BASIC
     }
 
     private volatile Level level = Level.NONE;
@@ -36,9 +36,6 @@ public class HttpLoggingInterceptor implements Interceptor {
         Response response = chain.proceed(request);
         long ms = (System.nanoTime() - start) / 1000000L;
         Log.d(TAG, "<-- " + response.code() + " " + response.message() + " " + response.request().url() + " (" + ms + "ms)");
-        if (level == Level.BODY && response.body() != null) {
-            Log.d(TAG, response.peekBody(Long.MAX_VALUE).string());
-        }
         return response;
     }
 }
