@@ -29,15 +29,11 @@ public class P2PClass {
             task = new Task(nextId++);
             tasks.put(key, task);
         }
-        task.paused = false;
         return task.id;
     }
 
+    /** Tasks transfer nothing, so there is nothing to pause. */
     public void P2Pdoxpause(byte[] url) {
-        Task task = tasks.get(new String(url, GBK));
-        if (task != null) {
-            task.paused = true;
-        }
     }
 
     public void P2Pdoxdel(byte[] url) {
@@ -46,7 +42,6 @@ public class P2PClass {
 
     private static class Task {
         final int id;
-        volatile boolean paused;
 
         Task(int id) {
             this.id = id;

@@ -4,7 +4,6 @@ package com.owen.tvrecyclerview;
 public abstract class TwoWayLayoutManager {
 
     public enum Orientation {
-        HORIZONTAL,
         VERTICAL
     }
 }

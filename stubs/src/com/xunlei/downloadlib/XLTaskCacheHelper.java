@@ -31,7 +31,7 @@ public class XLTaskCacheHelper {
 
     public long addThunderTask(String url, String name) {
         long id = nextId.getAndIncrement();
-        tasks.put(id, new Task(url, name));
+        tasks.put(id, new Task(url));
         return id;
     }
 
@@ -70,12 +70,9 @@ public class XLTaskCacheHelper {
 
     static class Task {
         final String url;
-        final String name;
-        volatile boolean running = true;
 
-        Task(String url, String name) {
+        Task(String url) {
             this.url = url;
-            this.name = name;
         }
     }
 }

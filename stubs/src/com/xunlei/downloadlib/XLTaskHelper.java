@@ -28,10 +28,7 @@ public class XLTaskHelper {
         XLTaskCacheHelper.tasks.clear();
     }
 
-    /** Stops every task. */
+    /** Tasks download nothing, so there is nothing to stop. */
     public void stopAll() {
-        for (XLTaskCacheHelper.Task task : XLTaskCacheHelper.tasks.values()) {
-            task.running = false;
-        }
     }
 }

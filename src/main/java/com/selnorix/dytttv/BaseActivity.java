@@ -15,7 +15,6 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public String getQueryParameter(String name) {
-        Uri data = getIntent().getData();
-        return data == null ? null : data.getQueryParameter(name);
+        return getIntent().getData().getQueryParameter(name);
     }
 }

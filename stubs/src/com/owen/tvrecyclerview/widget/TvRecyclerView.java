@@ -10,10 +10,6 @@ import android.widget.GridView;
 
 public class TvRecyclerView extends GridView {
 
-    public TvRecyclerView(Context context) {
-        super(context);
-    }
-
     public TvRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

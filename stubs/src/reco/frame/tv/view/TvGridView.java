@@ -16,10 +16,6 @@ public class TvGridView extends GridView {
 
     private int itemHeight;
 
-    public TvGridView(Context context) {
-        super(context);
-    }
-
     public TvGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

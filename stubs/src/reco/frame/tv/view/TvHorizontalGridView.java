@@ -21,16 +21,7 @@ public class TvHorizontalGridView extends LinearLayout {
         public void onChanged() {
             rebuild();
         }
-
-        @Override
-        public void onInvalidated() {
-            rebuild();
-        }
     };
-
-    public TvHorizontalGridView(Context context) {
-        this(context, null);
-    }
 
     public TvHorizontalGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,9 +29,6 @@ public class TvHorizontalGridView extends LinearLayout {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (this.adapter != null) {
-            this.adapter.unregisterDataSetObserver(observer);
-        }
         this.adapter = adapter;
         adapter.registerDataSetObserver(observer);
         rebuild();

@@ -9,10 +9,6 @@ import reco.frame.tv.TvBitmap;
 
 public class TvImageView extends ImageView {
 
-    public TvImageView(Context context) {
-        super(context);
-    }
-
     public TvImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

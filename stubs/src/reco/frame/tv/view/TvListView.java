@@ -12,10 +12,6 @@ public class TvListView extends ListView {
         void onItemClick(View item, int position);
     }
 
-    public TvListView(Context context) {
-        super(context);
-    }
-
     public TvListView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

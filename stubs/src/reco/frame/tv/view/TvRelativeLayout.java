@@ -1,4 +1,4 @@
-// Stand-in for the reco.frame.tv TvRelativeLayout, which no registry serves: a focusable, clickable RelativeLayout.
+// Stand-in for the reco.frame.tv TvRelativeLayout, which no registry serves: a focusable RelativeLayout.
 package reco.frame.tv.view;
 
 import android.content.Context;
@@ -7,13 +7,8 @@ import android.widget.RelativeLayout;
 
 public class TvRelativeLayout extends RelativeLayout {
 
-    public TvRelativeLayout(Context context) {
-        this(context, null);
-    }
-
     public TvRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
-        setClickable(true);
     }
 }

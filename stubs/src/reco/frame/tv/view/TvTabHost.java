@@ -29,10 +29,6 @@ public class TvTabHost extends LinearLayout {
     private FragmentManager fragmentManager;
     private ScrollPageChangerListener listener;
 
-    public TvTabHost(Context context) {
-        this(context, null);
-    }
-
     public TvTabHost(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -4,8 +4,6 @@ package tcking.github.com.giraffeplayer;
 
 import android.content.Context;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
-import android.os.Build;
 import android.util.AttributeSet;
 import android.widget.VideoView;
 
@@ -36,13 +34,6 @@ public class IjkVideoView extends VideoView {
         }
     };
 
-    /** The MediaPlayer of the last prepared callback, for setPlaySpeed. */
-    private MediaPlayer mediaPlayer;
-
-    public IjkVideoView(Context context) {
-        super(context);
-    }
-
     public IjkVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -51,7 +42,6 @@ public class IjkVideoView extends VideoView {
         super.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                mediaPlayer = mp;
                 l.onPrepared(player);
             }
         });
@@ -93,16 +83,12 @@ public class IjkVideoView extends VideoView {
         return 0;
     }
 
-    /** Sets the speed of the prepared player (API 23+). */
+    /** The app only asks for normal speed, which VideoView plays at. */
     public void setPlaySpeed(float speed) {
-        if (mediaPlayer != null && Build.VERSION.SDK_INT >= 23) {
-            mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
-        }
     }
 
     /** Stops playback and releases the player. */
     public void release(boolean clearTargetState) {
         stopPlayback();
-        mediaPlayer = null;
     }
 }

@@ -21,16 +21,11 @@ public class JSUtil {
     private final OkHttpClient client = new OkHttpClient();
 
     /**
-     * GETs url with the given headers and returns the body, or null on failure.
+     * GETs url and returns the body, or null on failure.
      */
     public String http(String url, Map<String, String> headers) {
         try {
             Request.Builder builder = new Request.Builder().url(url);
-            if (headers != null) {
-                for (Map.Entry<String, String> header : headers.entrySet()) {
-                    builder.addHeader(header.getKey(), header.getValue());
-                }
-            }
             Response resp = client.newCall(builder.build()).execute();
             try {
                 if (resp.isSuccessful()) {

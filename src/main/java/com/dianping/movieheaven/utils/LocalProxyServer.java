@@ -64,8 +64,7 @@ public class LocalProxyServer extends NanoHTTPD {
         if (lower.startsWith("xg://")) {
             return XiguaPlayerManager.instance(app).playXG(url);
         }
-        if (lower.startsWith("thunder://") || lower.startsWith("ftp://")
-                || lower.startsWith("ed2k://") || lower.startsWith("magnet:")) {
+        if (lower.startsWith("thunder://")) {
             XLTaskCacheHelper helper = XLTaskCacheHelper.instance(app);
             String name = MD5.getMD5(url) + "_" + helper.getFileName(url);
             helper.addThunderTask(url, name);

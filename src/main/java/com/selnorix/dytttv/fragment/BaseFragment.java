@@ -13,7 +13,7 @@ import com.selnorix.dytttv.focus.FocusBorderHelper;
  * Inflates getLayoutId(), then runs initView and initData on the new view.
  */
 public abstract class BaseFragment extends Fragment {
-    /** The activity's focus border, or null when the activity is not a FocusBorderHelper. */
+    /** The activity's focus border. */
     protected FocusBorder mFocusBorder;
 
     abstract int getLayoutId();
@@ -24,9 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getActivity() instanceof FocusBorderHelper) {
-            mFocusBorder = ((FocusBorderHelper) getActivity()).getFocusBorder();
-        }
+        mFocusBorder = ((FocusBorderHelper) getActivity()).getFocusBorder();
         View view = inflater.inflate(getLayoutId(), container, false);
         initView(view);
         initData();
