@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class PlaybackChainTest extends AppTestBase {
     private static final String PLAY = "http://localhost:8902/MoviePlay?path=";
 
-    /** J12: /MoviePlay redirects each kind of play URL to what plays it. */
+    /** Play proxy: /MoviePlay redirects each kind of play URL to what plays it. */
     @Test
     public void playProxyRedirectsEachKind() throws Exception {
         String host = RetrofitUtil.HOST, mp4 = host + "media/plain.mp4", m3u8 = host + "media/index.m3u8";
@@ -51,7 +51,7 @@ public class PlaybackChainTest extends AppTestBase {
         assertEquals("302 " + mp4, get(PLAY + enc(mp4)));
     }
 
-    /** J13: the playlist is flattened and its segments routed through ts_proxy, which prefetches the next ones. */
+    /** M3u8 proxy: the playlist is flattened and its segments routed through ts_proxy, which prefetches the next ones. */
     @Test
     public void m3u8ProxyRewritesAndPrefetches() throws Exception {
         String master = RetrofitUtil.HOST + "media/master.m3u8?t=" + System.nanoTime();
@@ -79,7 +79,7 @@ public class PlaybackChainTest extends AppTestBase {
         assertEquals(new HashSet<>(segs), urls);
     }
 
-    /** J14: Xigua engine started with the app; playXG/getPlayUrl give the local 8083 URL; deleteAll drops tasks and files. */
+    /** Xigua: the engine started with the app; playXG/getPlayUrl give the local 8083 URL; deleteAll drops tasks and files. */
     @Test
     public void xiguaPlaysAndDeletes() {
         XiguaPlayerManager m = XiguaPlayerManager.instance(MyApplication.app());
@@ -99,7 +99,7 @@ public class PlaybackChainTest extends AppTestBase {
         assertTrue(tasks.isEmpty());
     }
 
-    /** J15: the parser script's page loads in a WebView; an xwebview:// navigation gives the play URL, reported and cached. */
+    /** Page parse: the parser script's page loads in a WebView; an xwebview:// navigation gives the play URL, reported and cached. */
     @Test
     public void pageParseThroughWebView() throws Exception {
         String js = RetrofitUtil.HOST + "btmovie/xwebview.js", page = RetrofitUtil.HOST + "page/play1.html";
@@ -126,7 +126,7 @@ public class PlaybackChainTest extends AppTestBase {
         assertNull(again.webview);
     }
 
-    /** J12/J13/J15 error paths: no path 400, non-playlist 500, empty ts url 400, unclaimed page throws. */
+    /** Play proxy, m3u8 proxy and page parse error paths: no path 400, non-playlist 500, empty ts url 400, unclaimed page throws. */
     @Test
     public void errorPaths() throws Exception {
         String mp4 = RetrofitUtil.HOST + "media/plain.mp4";

@@ -31,14 +31,20 @@ public class TvBitmap {
         if (url == null || url.isEmpty()) {
             return;
         }
-        LOADER.execute(() -> {
-            final Bitmap bitmap = load(url);
-            if (bitmap != null) {
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    if (url.equals(REQUESTED.get(imageView))) {
-                        imageView.setImageBitmap(bitmap);
-                    }
-                });
+        LOADER.execute(new Runnable() {
+            @Override
+            public void run() {
+                final Bitmap bitmap = load(url);
+                if (bitmap != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (url.equals(REQUESTED.get(imageView))) {
+                                imageView.setImageBitmap(bitmap);
+                            }
+                        }
+                    });
+                }
             }
         });
     }
@@ -49,8 +55,11 @@ public class TvBitmap {
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
-            try (InputStream in = conn.getInputStream()) {
+            InputStream in = conn.getInputStream();
+            try {
                 return BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
             }
         } catch (Exception e) {
             return null;

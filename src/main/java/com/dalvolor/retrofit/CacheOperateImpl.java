@@ -2,10 +2,12 @@ package com.dalvolor.retrofit;
 
 import android.content.Context;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /**
  * Keeps response bodies as files named by key under the app's cache folder.
@@ -31,7 +33,14 @@ public class CacheOperateImpl {
             return null;
         }
         try {
-            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+            DataInputStream in = new DataInputStream(new FileInputStream(file));
+            try {
+                byte[] bytes = new byte[(int) file.length()];
+                in.readFully(bytes);
+                return new String(bytes, StandardCharsets.UTF_8);
+            } finally {
+                in.close();
+            }
         } catch (IOException e) {
             return null;
         }
@@ -40,7 +49,12 @@ public class CacheOperateImpl {
     public void put(String key, String value) {
         dir.mkdirs();
         try {
-            Files.write(new File(dir, key).toPath(), value.getBytes(StandardCharsets.UTF_8));
+            FileOutputStream out = new FileOutputStream(new File(dir, key));
+            try {
+                out.write(value.getBytes(StandardCharsets.UTF_8));
+            } finally {
+                out.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

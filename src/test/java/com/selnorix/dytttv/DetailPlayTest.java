@@ -27,10 +27,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J5: the detail screen, its episode and source choice, and playback through TVVideoView. */
+/** Detail and play: the detail screen, its episode and source choice, and playback through TVVideoView. */
 public class DetailPlayTest extends AppTestBase {
 
-    /** J5: detail shown, first episode played through the proxy, history saved, progress kept, resumed on reopening. */
+    /** Detail and play: detail shown, first episode played through the proxy, history saved, progress kept, resumed on reopening. */
     @Test
     public void detailPlaysSavesAndResumes() throws Exception {
         ActivityController<Activity> c = open("dytttv://movie_detail?mid=1");
@@ -70,7 +70,7 @@ public class DetailPlayTest extends AppTestBase {
         assertEquals(7000, box().getAll().get(0).getPosition());
     }
 
-    /** J5 rules: the episode comes from history; an episode click plays it; completion plays the next, the last toasts. */
+    /** Detail and play rules: the episode comes from history; an episode click plays it; completion plays the next, the last toasts. */
     @Test
     public void episodeChoiceAndCompletion() throws Exception {
         box().put(history(1, 102, "zuida", "zd"));
@@ -90,7 +90,7 @@ public class DetailPlayTest extends AppTestBase {
         assertEquals(0xFF000000, ((TextView) episodes(a).getChildAt(0)).getCurrentTextColor());
     }
 
-    /** J5 rule: another source (same type, other name) reloads with its episodes; the active one does nothing. */
+    /** Detail and play rule: another source (same type, other name) reloads with its episodes; the active one does nothing. */
     @Test
     public void sourceChoiceReloads() throws Exception {
         Activity a = open("dytttv://movie_detail?mid=21").get();
@@ -111,7 +111,7 @@ public class DetailPlayTest extends AppTestBase {
         assertTrue(ijk(a).isPlaying());
     }
 
-    /** J5 error paths: a remembered source the film lacks is cleared, toasted and reloaded; no sources toasts and closes. */
+    /** Detail and play error paths: a remembered source the film lacks is cleared, toasted and reloaded; no sources toasts and closes. */
     @Test
     public void missingSources() throws Exception {
         box().put(history(3, 1, "xigua", "xg"));
@@ -128,7 +128,7 @@ public class DetailPlayTest extends AppTestBase {
         assertToast("未找到资源。");
     }
 
-    /** J5 rules: video click goes full screen, back returns inline; full-screen left/right seek with bounds, center pauses/resumes. */
+    /** Detail and play rules: video click goes full screen, back returns inline; full-screen left/right seek with bounds, center pauses/resumes. */
     @Test
     public void fullScreenKeys() {
         Activity a = open("dytttv://movie_detail?mid=1").get();

@@ -32,7 +32,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveTest extends AppTestBase {
     private static final String PLAY = "dytttv://tv_live_play?channelId=";
 
-    /** J9: group 0 with EPG, focus border, a channel opens play; tab 1 detaches "0", then adds "1". */
+    /** Live tabs: group 0 with EPG, focus border, a channel opens play; tab 1 detaches "0", then adds "1". */
     @Test
     public void liveTabs() {
         TvLiveTabActivity a = at("dytttv://tv_live");
@@ -60,7 +60,7 @@ public class LiveTest extends AppTestBase {
         waitFor(() -> fm.findFragmentByTag("1").isDetached() && !fm.findFragmentByTag("0").isDetached());
     }
 
-    /** J10: the group in 3 columns without 香港卫视, with EPG; a channel opens play. */
+    /** Live grid: the group in 3 columns without 香港卫视, with EPG; a channel opens play. */
     @Test
     public void liveGrid() {
         TvLiveTabActivity a = at("dytttv://tv_live");
@@ -76,7 +76,7 @@ public class LiveTest extends AppTestBase {
         assertEquals(PLAY + "dongfang&channelP2p=p2p_dongfang", nextUri(a));
     }
 
-    /** J11: first stream plays; channel list; center/enter toggle it, back hides it; a channel switches. */
+    /** Live play: first stream plays; channel list; center/enter toggle it, back hides it; a channel switches. */
     @Test
     public void livePlay() {
         TVLivePlayActivity a = at(PLAY + "cctv1&channelP2p=p2p_cctv1");
@@ -100,7 +100,7 @@ public class LiveTest extends AppTestBase {
         assertEquals("p2p_dongfang", a.channelP2p);
     }
 
-    /** J11 errors: one retry of the url, then toast and close; a failed stream load toasts and closes. */
+    /** Live play errors: one retry of the url, then toast and close; a failed stream load toasts and closes. */
     @Test
     public void livePlayErrors() {
         TVLivePlayActivity a = at(PLAY + "cctv1&channelP2p=p2p_cctv1");

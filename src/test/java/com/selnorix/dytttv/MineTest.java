@@ -34,7 +34,7 @@ public class MineTest extends AppTestBase {
         DiffDevOAuthFactory.getDiffDevOAuth().removeAllListeners();
     }
 
-    /** J8: ticket, signed auth, QR, scan tip, login with user stored and pay QR shown, logout. */
+    /** Account: ticket, signed auth, QR, scan tip, login with user stored and pay QR shown, logout. */
     @Test
     public void qrLoginAndLogout() {
         MineActivity a = mine();
@@ -65,14 +65,14 @@ public class MineTest extends AppTestBase {
         assertEquals(2, calls.size());
     }
 
-    /** J8 rule: the sign is the lower-case SHA-1 hex, every byte zero-padded. */
+    /** Account rule: the sign is the lower-case SHA-1 hex, every byte zero-padded. */
     @Test
     public void sha1Sign() {
         assertEquals("a9993e364706816aba3e25717850c26c9cd0d89d", MineActivity.encryptToSHA("abc"));
         assertEquals("0aff", MineActivity.byte2hex(new byte[]{0x0a, -1}));
     }
 
-    /** J8 errors: failed auth toasts, hides the QR, restarts auth; failed ticket toasts and closes. */
+    /** Account errors: failed auth toasts, hides the QR, restarts auth; failed ticket toasts and closes. */
     @Test
     public void authAndTicketFailures() {
         MineActivity a = mine();
@@ -89,7 +89,7 @@ public class MineTest extends AppTestBase {
         assertEquals("拉取登录信息失败", ShadowToast.getTextOfLatestToast());
     }
 
-    /** J8 resume refresh: a VIP sees the tip and no pay QR; a token the server doesn't know logs out. */
+    /** Account resume refresh: a VIP sees the tip and no pay QR; a token the server doesn't know logs out. */
     @Test
     public void resumeRefresh() {
         ActivityController<MineActivity> c = open("dytttv://mine");

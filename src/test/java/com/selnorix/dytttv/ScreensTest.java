@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 public class ScreensTest extends AppTestBase {
     private static final String HINT = "输入拼音首字母/全拼搜索";
 
-    /** J2: five tab pages loaded by type; an item and the 9 buttons open their screens. */
+    /** Home: five tab pages loaded by type; an item and the 9 buttons open their screens. */
     @Test
     public void home() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -68,7 +68,7 @@ public class ScreensTest extends AppTestBase {
         }
     }
 
-    /** J3: menu, first load by time; an entry reloads with its params and takes the highlight; an item opens its detail. */
+    /** Browse: menu, first load by time; an entry reloads with its params and takes the highlight; an item opens its detail. */
     @Test
     public void browse() {
         Activity a = open("dytttv://movie_filter?type=1").get();
@@ -84,7 +84,7 @@ public class ScreensTest extends AppTestBase {
         assertOpens(a, "dytttv://movie_detail?mid=9", MovieDetailActivity.class);
     }
 
-    /** J3 rules: row 0 opens search and keeps highlight and grid; a failed load toasts and keeps the grid. */
+    /** Browse rules: row 0 opens search and keeps highlight and grid; a failed load toasts and keeps the grid. */
     @Test
     public void browseSearchRowAndFailure() {
         Activity a = open("dytttv://movie_filter?type=2").get();
@@ -106,7 +106,7 @@ public class ScreensTest extends AppTestBase {
         assertEquals(first, ids(grid));
     }
 
-    /** J4: keyboard A–Z then 1–9, 0; keys query by full pinyin; an item opens its detail. */
+    /** Search: keyboard A–Z then 1–9, 0; keys query by full pinyin; an item opens its detail. */
     @Test
     public void search() {
         Activity a = open("dytttv://movie_search").get();
@@ -128,7 +128,7 @@ public class ScreensTest extends AppTestBase {
         assertOpens(a, "dytttv://movie_detail?mid=13", MovieDetailActivity.class);
     }
 
-    /** J4 rules: a key replaces the hint or appends; delete drops a char, the last one restores hint and full list; clear too. */
+    /** Search rules: a key replaces the hint or appends; delete drops a char, the last one restores hint and full list; clear too. */
     @Test
     public void searchInputRules() {
         Activity a = open("dytttv://movie_search").get();
@@ -162,7 +162,7 @@ public class ScreensTest extends AppTestBase {
         await(all, () -> ids(grid));
     }
 
-    /** J6: entries newest first with "已播放:played/total"; an entry opens its detail. */
+    /** History: entries newest first with "已播放:played/total"; an entry opens its detail. */
     @Test
     public void history() {
         Box<PlayHistory> box = MyApplication.app().getBoxStore().boxFor(PlayHistory.class);
@@ -181,7 +181,7 @@ public class ScreensTest extends AppTestBase {
         assertOpens(a, "dytttv://movie_detail?mid=7", MovieDetailActivity.class);
     }
 
-    /** J7: clear cache drops Xigua tasks and folder and thunder tasks, not history; clear history drops it all. */
+    /** Settings: clear cache drops Xigua tasks and folder and thunder tasks, not history; clear history drops it all. */
     @Test
     public void settings() {
         MyApplication app = MyApplication.app();

@@ -32,7 +32,7 @@ public class StartTest extends AppTestBase {
         MyApplication.app().setUserInfo(null);
     }
 
-    /** J1: the launcher starts the application's setup and the main screen. */
+    /** Start: the launcher starts the application's setup and the main screen. */
     @Test
     public void launcherStartsAppAndMainScreen() throws Exception {
         MyApplication app = MyApplication.app();
@@ -63,7 +63,7 @@ public class StartTest extends AppTestBase {
         }
     }
 
-    /** J16: a stored user is restored at start, an unparsable one ignored; isLogin and isVip. */
+    /** A stored user is restored at start, an unparsable one ignored; isLogin and isVip. */
     @Test
     public void storedUserAndLoginRules() {
         MyApplication app = MyApplication.app();
@@ -96,7 +96,7 @@ public class StartTest extends AppTestBase {
         app.onCreate();
     }
 
-    /** J16: time and size formats. */
+    /** Time and size formats. */
     @Test
     public void timeAndSizeFormats() {
         assertEquals("00:00", StringUtils.generateTime(999));
@@ -111,7 +111,7 @@ public class StartTest extends AppTestBase {
         assertEquals("101 M", StringUtils.convertFileSize__(101L * 1024 * 1024));
     }
 
-    /** J16: preferences keep each type under its key until removed. */
+    /** Preferences keep each type under its key until removed. */
     @Test
     public void preferences() {
         PreferenceManager prefs = PreferenceManager.getInstance();

@@ -39,7 +39,12 @@ public class TvRecyclerView extends GridView {
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        setOnItemClickListener((parent, view, position, id) -> listener.onItemClick(this, view, position));
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemClick(TvRecyclerView.this, view, position);
+            }
+        });
     }
 
     /** Takes focus and selects the first item, if any. */

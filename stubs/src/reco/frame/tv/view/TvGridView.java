@@ -6,6 +6,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 
 public class TvGridView extends GridView {
@@ -42,6 +43,11 @@ public class TvGridView extends GridView {
     }
 
     public void setOnItemClickListener(final OnItemClickListener listener) {
-        super.setOnItemClickListener((parent, view, position, id) -> listener.onItemClick(view, position));
+        super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemClick(view, position);
+            }
+        });
     }
 }

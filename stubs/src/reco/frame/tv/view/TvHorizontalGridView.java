@@ -46,9 +46,12 @@ public class TvHorizontalGridView extends LinearLayout {
             View child = adapter.getView(i, null, this);
             child.setFocusable(true);
             child.setClickable(true);
-            child.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onItemClick(this, position);
+            child.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onItemClick(TvHorizontalGridView.this, position);
+                    }
                 }
             });
             addView(child);

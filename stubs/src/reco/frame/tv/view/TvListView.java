@@ -4,6 +4,7 @@ package reco.frame.tv.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 public class TvListView extends ListView {
@@ -17,6 +18,11 @@ public class TvListView extends ListView {
     }
 
     public void setOnItemClickListener(final OnItemClickListener listener) {
-        super.setOnItemClickListener((parent, view, position, id) -> listener.onItemClick(view, position));
+        super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                listener.onItemClick(view, position);
+            }
+        });
     }
 }

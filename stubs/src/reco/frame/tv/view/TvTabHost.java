@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -58,10 +59,18 @@ public class TvTabHost extends LinearLayout {
             title.setPadding(30, 12, 30, 12);
             title.setFocusable(true);
             title.setClickable(true);
-            title.setOnClickListener(v -> setCurrentPage(page));
-            title.setOnFocusChangeListener((v, hasFocus) -> {
-                if (hasFocus) {
+            title.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
                     setCurrentPage(page);
+                }
+            });
+            title.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+                @Override
+                public void onFocusChange(View v, boolean hasFocus) {
+                    if (hasFocus) {
+                        setCurrentPage(page);
+                    }
                 }
             });
             titleRow.addView(title);

@@ -18,7 +18,7 @@ import fi.iki.elonen.NanoHTTPD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** J16: RetrofitUtil's headers, HOST override, ApiException and the cache fallback. */
+/** RetrofitUtil's headers, HOST override, ApiException and the cache fallback. */
 public class RetrofitTest extends AppTestBase {
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> headers = new CopyOnWriteArrayList<>();
