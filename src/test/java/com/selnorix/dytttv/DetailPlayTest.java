@@ -15,6 +15,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.List;
 
 import io.objectbox.Box;
 import tcking.github.com.giraffeplayer.IjkVideoView;
@@ -48,7 +49,7 @@ public class DetailPlayTest extends AppTestBase {
                 + URLEncoder.encode(server.host() + "media/master.m3u8", "UTF-8"), played(a));
 
         prepare(a);
-        PlayHistory h = box().getAll().get(0);
+        PlayHistory h = saved().get(0);
         assertEquals(1, h.getMid());
         assertEquals(101, h.getVid());
         assertEquals("龙城豆包第1集", h.getName());
@@ -58,7 +59,7 @@ public class DetailPlayTest extends AppTestBase {
 
         ijk(a).seekTo(7000);
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertEquals(7000, box().getAll().get(0).getPosition());
+        assertEquals(7000, saved().get(0).getPosition());
 
         c.pause().stop().destroy();
         Activity again = open("dytttv://movie_detail?mid=1").get();
@@ -66,8 +67,8 @@ public class DetailPlayTest extends AppTestBase {
         assertEquals(play("media/master.m3u8"), played(again));
         prepare(again);
         assertEquals(7000, ijk(again).getCurrentPosition());
-        assertEquals(1, box().count());
-        assertEquals(7000, box().getAll().get(0).getPosition());
+        assertEquals(1, saved().size());
+        assertEquals(7000, saved().get(0).getPosition());
     }
 
     /** Detail and play rules: the episode comes from history; an episode click plays it; completion plays the next, the last toasts. */
@@ -104,8 +105,8 @@ public class DetailPlayTest extends AppTestBase {
         assertEquals("备用线路", text(a, R.id.act_movie_detail_tv_video_source_name));
         assertEquals(play("media/master.m3u8"), played(a));
         prepare(a);
-        assertEquals("bj", box().getAll().get(0).getSourceName());
-        assertEquals(11, box().getAll().get(0).getVid());
+        assertEquals("bj", saved().get(0).getSourceName());
+        assertEquals(11, saved().get(0).getVid());
 
         types.getChildAt(1).performClick();
         assertTrue(ijk(a).isPlaying());
@@ -120,8 +121,8 @@ public class DetailPlayTest extends AppTestBase {
         assertToast("糟糕...您上次观看的资源找不到了，将为您更换其他资源.");
         assertEquals("高清", names(episodes(a)));
         assertEquals(play("media/plain.mp4"), played(a));
-        assertNull(box().getAll().get(0).getSourceType());
-        assertNull(box().getAll().get(0).getSourceName());
+        assertNull(saved().get(0).getSourceType());
+        assertNull(saved().get(0).getSourceName());
 
         Activity none = open("dytttv://movie_detail?mid=16").get();
         waitFor(none::isFinishing);
@@ -220,5 +221,9 @@ public class DetailPlayTest extends AppTestBase {
 
     private static Box<PlayHistory> box() {
         return MyApplication.app().getBoxStore().boxFor(PlayHistory.class);
+    }
+
+    private static List<PlayHistory> saved() {
+        return box().query().build().find();
     }
 }

@@ -166,7 +166,9 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void history() {
         Box<PlayHistory> box = MyApplication.app().getBoxStore().boxFor(PlayHistory.class);
-        box.put(history(3, "午夜铃兰", 100), history(5, "铁拳柚子", 300), history(7, "雨巷风铃", 200));
+        box.put(history(3, "午夜铃兰", 100));
+        box.put(history(5, "铁拳柚子", 300));
+        box.put(history(7, "雨巷风铃", 200));
         Activity a = open("dytttv://play_history").get();
         AdapterView<?> grid = a.findViewById(R.id.tgv_imagelist);
         List<String> rows = new ArrayList<>();
@@ -186,7 +188,8 @@ public class ScreensTest extends AppTestBase {
     public void settings() {
         MyApplication app = MyApplication.app();
         Box<PlayHistory> box = app.getBoxStore().boxFor(PlayHistory.class);
-        box.put(history(3, "午夜铃兰", 100), history(5, "铁拳柚子", 300));
+        box.put(history(3, "午夜铃兰", 100));
+        box.put(history(5, "铁拳柚子", 300));
         XiguaPlayerManager xg = XiguaPlayerManager.instance(app);
         xg.playXG("xg://127.0.0.1/xg/film.mp4");
         Map<?, ?> sessions = ReflectionHelpers.getField(xg, "sessions");
@@ -201,11 +204,11 @@ public class ScreensTest extends AppTestBase {
         assertToast("清除缓存成功");
         assertTrue(thunder.isEmpty());
         await(true, () -> sessions.isEmpty() && !dir.exists());
-        assertEquals(2, box.count());
+        assertEquals(2, box.query().build().find().size());
 
         a.findViewById(R.id.activity_setting_btn_clear_history).performClick();
         assertToast("清除播放成功");
-        assertEquals(0, box.count());
+        assertEquals(0, box.query().build().find().size());
     }
 
     private static PlayHistory history(int mid, String name, long time) {
