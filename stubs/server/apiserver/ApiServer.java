@@ -194,7 +194,8 @@ public class ApiServer extends NanoHTTPD {
     }
 
     /**
-     * The group's channels, each with a programme that started 20 minutes ago and ends in 40.
+     * The group's channels, each with a programme that started 20 minutes ago and ends in 40, or
+     * span seconds after its start where the channel gives one.
      */
     private JSONArray channels(String groupId) {
         long now = System.currentTimeMillis() / 1000;
@@ -204,7 +205,8 @@ public class ApiServer extends NanoHTTPD {
             if (c.getString("group").equals(groupId)) {
                 JSONObject epg = new JSONObject().fluentPut("img", host() + "img/ch_" + c.get("channelId") + ".png")
                         .fluentPut("title", c.get("epg")).fluentPut("startTime", now - 1200)
-                        .fluentPut("endTime", now + 2400).fluentPut("playLength", 3600);
+                        .fluentPut("endTime", now - 1200 + (c.containsKey("span") ? c.getIntValue("span") : 3600))
+                        .fluentPut("playLength", 3600);
                 list.add(new JSONObject().fluentPut("channelId", c.get("channelId")).fluentPut("title", c.get("title"))
                         .fluentPut("p2pUrl", c.get("p2pUrl")).fluentPut("epg", epg));
             }

@@ -84,9 +84,9 @@ public class XiguaPlayerManager{
         handler.post(new Runnable() {
             @Override
             public void run() {
-                for(String key:sessions.keySet()){
+                for(Session session:sessions.values()){
                     try {
-                        p2pClass.P2Pdoxpause(sessions.get(key).url.getBytes("GBK"));
+                        p2pClass.P2Pdoxpause(session.url.getBytes("GBK"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }
@@ -110,9 +110,9 @@ public class XiguaPlayerManager{
         handler.post(new Runnable(){
             @Override
             public void run() {
-                for(String key:sessions.keySet()){
+                for(Session session:sessions.values()){
                     try {
-                        p2pClass.P2Pdoxdel(sessions.get(key).url.getBytes("GBK"));
+                        p2pClass.P2Pdoxdel(session.url.getBytes("GBK"));
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
                     }

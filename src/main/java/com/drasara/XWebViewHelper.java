@@ -79,6 +79,9 @@ public class XWebViewHelper {
             androidJs = jsAndroidResult.jsAndroid;
             duktape = jsAndroidResult.duktape;
             if (androidJs == null || duktape == null) {
+                if (duktape != null) {
+                    duktape.close();
+                }
                 throw new Exception("androidJs is null");
             }
         } catch (Exception e) {
@@ -87,6 +90,7 @@ public class XWebViewHelper {
         }
         String loadJson = androidJs.parseUrl(url);
         if (TextUtils.isEmpty(loadJson)) {
+            duktape.close();
             return Observable.error(new Exception("load json is null"));
         }
         JSONObject obj = JSONObject.parseObject(loadJson);

@@ -51,13 +51,13 @@ public class PlaybackChainTest extends AppTestBase {
         assertEquals("302 " + mp4, get(PLAY + enc(mp4)));
     }
 
-    /** M3u8 proxy: the playlist is flattened and its segments routed through ts_proxy, which prefetches the next ones. */
+    /** M3u8 proxy: the playlist is flattened, blank lines skipped, and its segments routed through ts_proxy, which prefetches the next ones. */
     @Test
     public void m3u8ProxyRewritesAndPrefetches() throws Exception {
         String master = RetrofitUtil.HOST + "media/master.m3u8?t=" + System.nanoTime();
         List<String> segs = new ArrayList<>(), proxied = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
-            segs.add(RetrofitUtil.HOST + "media/seg" + i + ".ts");
+            segs.add(RetrofitUtil.HOST + "media/seg" + i + ".ts" + (i == 2 ? "?sig=a%2Bb" : ""));
             proxied.add("http://127.0.0.1:8911/ts_proxy?url=" + enc(segs.get(i)));
         }
         XLTaskCacheHelper.instance(MyApplication.app()).deleteAll();
@@ -77,6 +77,7 @@ public class PlaybackChainTest extends AppTestBase {
             urls.add(ReflectionHelpers.getField(task, "url"));
         }
         assertEquals(new HashSet<>(segs), urls);
+        assertEquals("301 " + segs.get(2), get(proxied.get(2)));
     }
 
     /** Xigua: the engine started with the app; playXG/getPlayUrl give the local 8083 URL; deleteAll drops tasks and files. */

@@ -29,6 +29,7 @@ import reco.frame.tv.TvBitmap;
 import reco.frame.tv.view.TvButton;
 
 import rx.functions.Action1;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  * Account screen: shows profile and VIP state when logged in, otherwise a WeChat QR login driven
@@ -50,6 +51,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
 
 
     RelativeLayout layoutInfo, layoutLogin;
+    private CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -134,7 +136,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
 
     private void startAuth() {
         if (TextUtils.isEmpty(sdk_ticket)) {
-            RetrofitUtil.getService()
+            subscriptions.add(RetrofitUtil.getService()
                     .wechatLoginGetTicket()
                     .compose(RetrofitUtil.<String>applySchedulers())
                     .subscribe(new Action1<String>() {
@@ -150,7 +152,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
                             Toast.makeText(MineActivity.this, "拉取登录信息失败", Toast.LENGTH_SHORT).show();
                             finish();
                         }
-                    });
+                    }));
         } else {
             auth();
         }
@@ -192,7 +194,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
     @Override
     public void onAuthFinish(OAuthErrCode errCode, String code) {
         if (errCode == OAuthErrCode.WechatAuth_Err_OK) {
-            RetrofitUtil.getService()
+            subscriptions.add(RetrofitUtil.getService()
                     .weChatLogin(code, UTDevice.getUtdid(this))
                     .compose(RetrofitUtil.<UserInfo>applySchedulers())
                     .subscribe(new Action1<UserInfo>() {
@@ -211,7 +213,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
                             // starts with the cached ticket.
                             auth();
                         }
-                    });
+                    }));
         } else {
             Toast.makeText(this, "登录失败，正在刷新二维码", Toast.LENGTH_LONG).show();
             ivQrcode.setVisibility(View.GONE);
@@ -225,6 +227,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        subscriptions.unsubscribe();
         // Unhooks this activity from the shared OAuth instance so later callbacks don't reach it.
         DiffDevOAuthFactory.getDiffDevOAuth().removeAllListeners();
         DiffDevOAuthFactory.getDiffDevOAuth().detach();
@@ -269,7 +272,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
         // and shows the login QR.
         if (MyApplication.app().isLogin()) {
             UserInfo userInfo = MyApplication.app().getUserInfo();
-            RetrofitUtil.getService()
+            subscriptions.add(RetrofitUtil.getService()
                     .getUserInfo(userInfo.getUnionid(), userInfo.getAccess_token())
                     .compose(RetrofitUtil.<UserInfo>applySchedulers())
                     .subscribe(new Action1<UserInfo>() {
@@ -284,7 +287,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
                             MyApplication.app().setUserInfo(null);
                             bindView();
                         }
-                    });
+                    }));
         }
     }
 }

@@ -176,7 +176,7 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-
+                        Toast.makeText(MovieDetailActivity.this, "加载数据失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -359,9 +359,10 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (isFullScreen) {
-            // In full screen, keys the video view handles return here and never reach super.
+            // In full screen, keys the video view handles are reported handled and never reach
+            // super.
             if (tvVideoView.onKeyDown(keyCode, event)) {
-                return false;
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);

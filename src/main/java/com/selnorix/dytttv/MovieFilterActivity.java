@@ -25,6 +25,7 @@ import reco.frame.tv.view.TvGridView;
 import reco.frame.tv.view.TvListView;
 import reco.frame.tv.view.component.TvBaseAdapter;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class MovieFilterActivity extends BaseActivity {
@@ -34,6 +35,7 @@ public class MovieFilterActivity extends BaseActivity {
     private TvGridView tvGridView;
     private List<JSONObject> leftList = new ArrayList<>();
     private List<MovieModel> movieModelList = new ArrayList<>();
+    private Subscription subscription;
 
     private TvGridAdapter tvGridAdapter;
     private String typeName = "电影";
@@ -197,7 +199,7 @@ public class MovieFilterActivity extends BaseActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("type", String.valueOf(type));
                 params.put("area", "美国");
-                params.put("genre", "恐怖");
+                params.put("sortby", "review");
                 obj.put("params", params);
                 leftList.add(obj);
             }
@@ -548,7 +550,11 @@ public class MovieFilterActivity extends BaseActivity {
             params.putAll(filterParams);
         }
 
-        RetrofitUtil.getService()
+        // Only the newest filter's result is shown: the earlier request is dropped.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = RetrofitUtil.getService()
                 .getVideoLists(params)
                 .compose(RetrofitUtil.<List<MovieModel>>applySchedulers())
                 .subscribe(new Action1<List<MovieModel>>() {

@@ -19,6 +19,7 @@ import java.util.List;
 
 import reco.frame.tv.view.TvGridView;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 /**
@@ -33,6 +34,7 @@ public class MovieSearchActivity extends BaseActivity implements View.OnClickLis
     private TextView tvCount;
     private TvGridAdapter tvGridAdapter;
     private List<MovieModel> movieModelList = new ArrayList<>();
+    private Subscription subscription;
     /**
      * Hint text shown when the query is empty. tvInput always holds either this hint or a
      * non-empty query, so comparing against it is how the code detects "no query".
@@ -120,7 +122,11 @@ public class MovieSearchActivity extends BaseActivity implements View.OnClickLis
             map.put("keywords", key);
         }
 
-        RetrofitUtil.getService()
+        // Only the newest query's result is shown: the earlier request is dropped.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
+        subscription = RetrofitUtil.getService()
                 .getVideoLists(map).compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<List<MovieModel>>() {
                     @Override

@@ -24,6 +24,7 @@ import com.selnorix.dytttv.retrofit.RetrofitUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 import tcking.github.com.giraffeplayer.IjkVideoView;
@@ -51,6 +52,7 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
     String channelId;
     String channelP2p;
     private List<JSONObject> channels = new ArrayList<>();
+    private Subscription streamSubscription;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,7 +146,11 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
     }
 
     private void loadChannelStream() {
-        RetrofitUtil.getService()
+        // A pending request for the previous channel is dropped.
+        if (streamSubscription != null) {
+            streamSubscription.unsubscribe();
+        }
+        streamSubscription = RetrofitUtil.getService()
                 .tvlive_channel_stream_v2(channelP2p)
                 .compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<JSONArray>() {
@@ -179,6 +185,7 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        streamSubscription.unsubscribe();
         ijkVideoView.release(true);
     }
 

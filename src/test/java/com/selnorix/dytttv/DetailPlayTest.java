@@ -150,7 +150,7 @@ public class DetailPlayTest extends AppTestBase {
         ijk.seekTo(5000);
         assertEquals(0, seekAfter(a, KeyEvent.KEYCODE_DPAD_LEFT));
         ijk.seekTo(55000);
-        assertEquals(50000, seekAfter(a, KeyEvent.KEYCODE_DPAD_RIGHT));
+        assertEquals(55000, seekAfter(a, KeyEvent.KEYCODE_DPAD_RIGHT));
 
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertFalse(ijk.isPlaying());

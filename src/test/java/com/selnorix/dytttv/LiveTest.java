@@ -1,6 +1,7 @@
 package com.selnorix.dytttv;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
@@ -32,7 +33,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class LiveTest extends AppTestBase {
     private static final String PLAY = "dytttv://tv_live_play?channelId=";
 
-    /** Live tabs: group 0 with EPG, focus border, a channel opens play; tab 1 detaches "0", then adds "1". */
+    /** Live tabs: group 0 with EPG (an empty span shows no progress), focus border, a channel opens play; tab 1 detaches "0", then adds "1". */
     @Test
     public void liveTabs() {
         TvLiveTabActivity a = at("dytttv://tv_live");
@@ -47,10 +48,11 @@ public class LiveTest extends AppTestBase {
         assertEquals(f.format(epg.getLong("startTime") * 1000) + "-" + f.format(epg.getLong("endTime") * 1000),
                 text(item.findViewById(R.id.tv_time)));
         assertEquals(100, ((ProgressBar) item.findViewById(R.id.progressBar)).getProgress());
+        assertEquals(0, ((ProgressBar) list.getChildAt(0).findViewById(R.id.progressBar)).getProgress());
         list.setSelection(1);
         waitFor(() -> ReflectionHelpers.getField(a.getFocusBorder(), "mFocused") == item);
         list.performItemClick(item, 1, 0);
-        assertEquals(PLAY + "cctv2&channelP2p=p2p_cctv2", nextUri(a));
+        assertEquals(PLAY + "cctv2&channelP2p=" + Uri.encode("p2p_cctv2?line=1&hd=1"), nextUri(a));
 
         tabs.getChildAt(1).performClick();
         assertTrue(titles(grid(a, "1", 4)).contains("香港卫视"));
@@ -73,7 +75,7 @@ public class LiveTest extends AppTestBase {
         assertEquals("晚间新闻", text(item.findViewById(R.id.tv_epg)));
         assertEquals(66, ((ProgressBar) item.findViewById(R.id.progressBar)).getProgress());
         g.performItemClick(item, 2, 0);
-        assertEquals(PLAY + "dongfang&channelP2p=p2p_dongfang", nextUri(a));
+        assertEquals(PLAY + "dongfang&channelP2p=" + Uri.encode("p2p_dongfang?line=2&hd=1"), nextUri(a));
     }
 
     /** Live play: first stream plays; channel list; center/enter toggle it, back hides it; a channel switches. */
@@ -97,7 +99,7 @@ public class LiveTest extends AppTestBase {
         ReflectionHelpers.setField(v, "path", null);
         list.performItemClick(null, titles(list).indexOf("东方卫视"), 0);
         waitFor(() -> url.equals(v.getVideoPath()));
-        assertEquals("p2p_dongfang", a.channelP2p);
+        assertEquals("p2p_dongfang?line=2&hd=1", a.channelP2p);
     }
 
     /** Live play errors: one retry of the url, then toast and close; a failed stream load toasts and closes. */

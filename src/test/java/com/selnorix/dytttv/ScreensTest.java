@@ -2,9 +2,11 @@ package com.selnorix.dytttv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -27,8 +29,12 @@ import java.util.function.Supplier;
 
 import io.objectbox.Box;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
+
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class ScreensTest extends AppTestBase {
@@ -37,9 +43,7 @@ public class ScreensTest extends AppTestBase {
     /** Home: five tab pages loaded by type; an item and the 9 buttons open their screens. */
     @Test
     public void home() {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(MyApplication.app().getPackageName());
-        MainActivity main = AppTestBase.<MainActivity>open(launcher).get();
+        MainActivity main = AppTestBase.<MainActivity>open(launcher()).get();
         ViewGroup titles = (ViewGroup) ((ViewGroup) main.findViewById(R.id.tth_container)).getChildAt(0);
         String names = "";
         for (int i = 0; i < titles.getChildCount(); i++) {
@@ -68,7 +72,41 @@ public class ScreensTest extends AppTestBase {
         }
     }
 
-    /** Browse: menu, first load by time; an entry reloads with its params and takes the highlight; an item opens its detail. */
+    /** Home rules: a page's re-created view shows its list once; a load that fails after leaving is dropped. */
+    @Test
+    public void homePageViewAgainAndLeaving() {
+        FragmentManager fm = AppTestBase.<MainActivity>open(launcher()).get().getSupportFragmentManager();
+        Fragment page = fm.getFragments().get(0);
+        List<Integer> first = asList(1, 5, 2, 9, 6, 13, 10, 3, 11, 4, 7, 8);
+        await(first, () -> ids(page.getView().findViewById(R.id.tgv_imagelist)));
+        fm.beginTransaction().detach(page).commitNow();
+        fm.beginTransaction().attach(page).commitNow();
+        AdapterView<?> grid = page.getView().findViewById(R.id.tgv_imagelist);
+        boolean[] changed = {false};
+        grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        waitFor(() -> changed[0]);
+        assertEquals(first, ids(grid));
+
+        RetrofitUtil.HOST = server.host() + "none/";
+        TestScheduler held = held(() -> open(launcher()).pause().stop().destroy());
+        Throwable[] crash = {null};
+        Thread.UncaughtExceptionHandler handler = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            held.triggerActions();
+            waitFor(() -> true);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(handler);
+        }
+        assertNull(crash[0]);
+    }
+
+    /** Browse: menu, first load by time; an entry reloads with its params and takes the highlight, an earlier entry's late reply is dropped; an item opens its detail. */
     @Test
     public void browse() {
         Activity a = open("dytttv://movie_filter?type=1").get();
@@ -77,14 +115,18 @@ public class ScreensTest extends AppTestBase {
         assertEquals("搜索 最近更新* 最近热门 评分最高 动作 美国 喜剧 动画 剧情 恐怖", menu(menu));
         await(asList(1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16), () -> ids(grid));
 
+        TestScheduler held = held(() -> clickItem(menu, 6));
         clickItem(menu, 5);
         assertEquals("搜索 最近更新 最近热门 评分最高 动作 美国* 喜剧 动画 剧情 恐怖", menu(menu));
         await(asList(2, 9, 6, 13, 3, 11), () -> ids(grid));
+        held.triggerActions();
+        waitFor(() -> true);
+        assertEquals(asList(2, 9, 6, 13, 3, 11), ids(grid));
         clickItem(grid, 1);
         assertOpens(a, "dytttv://movie_detail?mid=9", MovieDetailActivity.class);
     }
 
-    /** Browse rules: row 0 opens search and keeps highlight and grid; a failed load toasts and keeps the grid. */
+    /** Browse rules: row 0 opens search and keeps highlight and grid; US series lists all of them; a failed load toasts and keeps the grid. */
     @Test
     public void browseSearchRowAndFailure() {
         Activity a = open("dytttv://movie_filter?type=2").get();
@@ -100,10 +142,12 @@ public class ScreensTest extends AppTestBase {
         assertEquals(shown, menu(menu));
         assertEquals(first, ids(grid));
 
+        clickItem(menu, 5);
+        await(asList(22), () -> ids(grid));
         RetrofitUtil.HOST = "http://127.0.0.1:1/newmovie/";
         clickItem(menu, 6);
         assertToast("加载数据失败");
-        assertEquals(first, ids(grid));
+        assertEquals(asList(22), ids(grid));
     }
 
     /** Search: keyboard A–Z then 1–9, 0; keys query by full pinyin; an item opens its detail. */
@@ -128,7 +172,7 @@ public class ScreensTest extends AppTestBase {
         assertOpens(a, "dytttv://movie_detail?mid=13", MovieDetailActivity.class);
     }
 
-    /** Search rules: a key replaces the hint or appends; delete drops a char, the last one restores hint and full list; clear too. */
+    /** Search rules: a key replaces the hint or appends; an earlier key's late reply is dropped; delete drops a char, the last one restores hint and full list; clear too. */
     @Test
     public void searchInputRules() {
         Activity a = open("dytttv://movie_search").get();
@@ -141,12 +185,14 @@ public class ScreensTest extends AppTestBase {
         List<Integer> all = ids(grid);
         List<Integer> x = asList(2, 6, 12, 32, 61);
 
-        clickItem(keys, 23);
+        TestScheduler held = held(() -> clickItem(keys, 23));
         assertEquals("X", "" + input.getText());
-        await(x, () -> ids(grid));
         clickItem(keys, 19);
         assertEquals("XT", "" + input.getText());
         await(asList(12, 61), () -> ids(grid));
+        held.triggerActions();
+        waitFor(() -> true);
+        assertEquals(asList(12, 61), ids(grid));
 
         del.performClick();
         assertEquals("X", "" + input.getText());
@@ -209,6 +255,23 @@ public class ScreensTest extends AppTestBase {
         a.findViewById(R.id.activity_setting_btn_clear_history).performClick();
         assertToast("清除播放成功");
         assertEquals(0, box.query().build().find().size());
+    }
+
+    /** Runs the action with its requests held until the returned scheduler is triggered. */
+    private static TestScheduler held(Runnable action) {
+        TestScheduler held = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> held);
+        try {
+            action.run();
+        } finally {
+            RxJavaHooks.setOnIOScheduler(null);
+        }
+        return held;
+    }
+
+    private static Intent launcher() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(MyApplication.app().getPackageName());
     }
 
     private static PlayHistory history(int mid, String name, long time) {

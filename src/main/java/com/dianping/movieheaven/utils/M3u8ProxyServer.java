@@ -12,12 +12,12 @@ import fi.iki.elonen.NanoHTTPD;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -32,8 +32,8 @@ public class M3u8ProxyServer extends NanoHTTPD{
 
     private static  Map<Integer,Long> currentTasks=new ConcurrentHashMap<>();
 
-    private static String currentUrl;
-    private static List<String> urls=new ArrayList<>();
+    private static volatile String currentUrl;
+    private static List<String> urls=new CopyOnWriteArrayList<>();
 
     public M3u8ProxyServer() {
         super(8911);
@@ -63,7 +63,7 @@ public class M3u8ProxyServer extends NanoHTTPD{
 
         if(url.startsWith(path_zuida)){
             try {
-                String m3u8Url = URLDecoder.decode(session.getParms().get("url")).trim();
+                String m3u8Url = session.getParms().get("url").trim();
 
                 if (m3u8Url!=null&&!m3u8Url.equals(currentUrl)) {
                     XLTaskCacheHelper.instance(MyApplication.app()).deleteAll();
@@ -81,7 +81,7 @@ public class M3u8ProxyServer extends NanoHTTPD{
                 response = getInternalErrorResponse(e.getMessage());
             }
         }else if(url.startsWith(path_ts_proxy)){
-            String tsUrl = URLDecoder.decode(session.getParms().get("url")).trim();
+            String tsUrl = session.getParms().get("url").trim();
             Log.d(TAG,"ts_proxy->"+tsUrl);
 
             int currentIndex=urls.indexOf(tsUrl);
@@ -226,6 +226,9 @@ public class M3u8ProxyServer extends NanoHTTPD{
         for(int i=0;i<lines.length;i++){
             String temp = lines[i].trim();
 
+            if(temp.length()==0){
+                continue;
+            }
             if(temp.startsWith("#")){
                 if(temp.startsWith("#EXT-X-STREAM-INF")|| temp.startsWith("#EXTM3U")){
                     continue;

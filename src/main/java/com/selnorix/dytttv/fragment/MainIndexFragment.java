@@ -21,6 +21,7 @@ import java.util.List;
 
 import reco.frame.tv.view.TvGridView;
 
+import rx.Subscription;
 import rx.functions.Action1;
 
 public class MainIndexFragment extends Fragment {
@@ -34,6 +35,7 @@ public class MainIndexFragment extends Fragment {
     private int height;
 
     private int type;
+    private Subscription subscription;
 
     /**
      * Arguments go through a Bundle so they are restored when the fragment is re-created; width
@@ -77,7 +79,7 @@ public class MainIndexFragment extends Fragment {
         tvGridView.setColumns(6);
         tvGridView.setItemWidth(itemWidth);
         tvGridView.setItemHeight(itemHeigth);
-        // The adapter shares movieModels, so appending to that list and notifying refreshes the
+        // The adapter shares movieModels, so refilling that list and notifying refreshes the
         // grid.
         tvGridAdapter = new TvGridAdapter(getActivity(), movieModels, itemHeigth);
         tvGridView.setAdapter(tvGridAdapter);
@@ -106,13 +108,13 @@ public class MainIndexFragment extends Fragment {
         if (type != 6) stringStringHashMap.put("year", "2018");
         stringStringHashMap.put("sortby", "review");
 
-        RetrofitUtil.getService().getVideoLists(stringStringHashMap)
+        subscription = RetrofitUtil.getService().getVideoLists(stringStringHashMap)
                 .compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<List<MovieModel>>() {
                     @Override
                     public void call(List<MovieModel> movieModelsAc) {
-                        // Results are appended, not swapped in, so each initData call adds to what
-                        // is already shown.
+                        // Results replace what is shown, as initData runs again for each new view.
+                        movieModels.clear();
                         movieModels.addAll(movieModelsAc);
                         tvGridAdapter.notifyDataSetChanged();
                     }
@@ -122,5 +124,11 @@ public class MainIndexFragment extends Fragment {
                         Toast.makeText(getActivity(), "加载数据失败", Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        subscription.unsubscribe();
     }
 }

@@ -1,5 +1,6 @@
 package com.selnorix.dytttv.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -69,7 +70,7 @@ public class TvLive2Fragment extends BaseFragment {
                 ((BaseActivity) getActivity()).
                         startActivity("dytttv://tv_live_play?channelId="
                                 + items.getJSONObject(position).getString("channelId")
-                                + "&channelP2p=" + items.getJSONObject(position).getString("p2pUrl"));
+                                + "&channelP2p=" + Uri.encode(items.getJSONObject(position).getString("p2pUrl")));
             }
         });
     }
@@ -149,7 +150,8 @@ public class TvLive2Fragment extends BaseFragment {
             JSONObject item = items.getJSONObject(position);
             holder.tv_title.setText(item.getString("title"));
             JSONObject epg = item.getJSONObject("epg");
-            // Image, programme and time are set only for channels that have an epg object.
+            // Image, programme and time come from the epg object, and are cleared for a channel
+            // without one.
             if (epg != null) {
                 // The millisecond clock divided by 300000 changes every five minutes. The image
                 // URL therefore stays the same within a five-minute window.
@@ -178,6 +180,11 @@ public class TvLive2Fragment extends BaseFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+            } else {
+                holder.tiv_icon.setImageDrawable(null);
+                holder.tv_epg.setText("");
+                holder.tv_time.setText("");
+                holder.progressBar.setProgress(0);
             }
 
             return convertView;

@@ -1,5 +1,6 @@
 package com.selnorix.dytttv.fragment;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
@@ -86,9 +87,8 @@ public class TvLiveFragment extends BaseFragment {
                                     sdf.format(new Date(startTime * 1000L))
                                             + "-" + sdf.format(new Date(endTime * 1000L)));
                             // playLength as a percentage of the scheduled span. For example, 1800
-                            // of 3600 seconds gives 50. Equal start and end times throw
-                            // ArithmeticException here, because nothing catches it.
-                            int i1 = playLength * 100 / (endTime - startTime);
+                            // of 3600 seconds gives 50. Equal start and end times give 0.
+                            int i1 = endTime != startTime ? playLength * 100 / (endTime - startTime) : 0;
                             helper.setProgress(R.id.progressBar, i1);
                         }
                     }
@@ -109,7 +109,7 @@ public class TvLiveFragment extends BaseFragment {
                         startActivity("dytttv://tv_live_play?channelId="
                                 + yangshi.get(position).getString("channelId")
                                 + "&channelP2p="
-                                + yangshi.get(position).getString("p2pUrl"));
+                                + Uri.encode(yangshi.get(position).getString("p2pUrl")));
 
             }
         });

@@ -98,7 +98,7 @@ public class RetrofitUtil {
                 .addCallAdapterFactory(CacheCallAdapterFactory.create(CacheOperateImpl.createInstance(context.getApplicationContext())))
                 .client(client)
                 .build();
-
+        isInit = true;
     }
 
 
@@ -136,6 +136,7 @@ public class RetrofitUtil {
                     if (!subscriber.isUnsubscribed()) {
                         T res= result.getBody();
                         subscriber.onNext(res);
+                        subscriber.onCompleted();
                     }
                 } else {
                     if (!subscriber.isUnsubscribed()) {

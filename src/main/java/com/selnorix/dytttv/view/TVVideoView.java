@@ -328,7 +328,7 @@ public class TVVideoView extends RelativeLayout {
             } else {
                 if (playingTime < videoTotalTime - 16000) {
                     playingTime += 5000;
-                } else {
+                } else if (playingTime < videoTotalTime - 10000) {
                     playingTime = videoTotalTime - 10000;
                 }
             }

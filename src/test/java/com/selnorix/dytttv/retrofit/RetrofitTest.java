@@ -18,11 +18,12 @@ import fi.iki.elonen.NanoHTTPD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** RetrofitUtil's headers, HOST override, ApiException and the cache fallback. */
+/** RetrofitUtil's headers, HOST override, ApiException, completion and the cache fallback. */
 public class RetrofitTest extends AppTestBase {
     private final List<String> paths = new CopyOnWriteArrayList<>();
     private final List<Map<String, String>> headers = new CopyOnWriteArrayList<>();
     private volatile String reply;
+    private volatile boolean completed;
     private NanoHTTPD recorder;
 
     @Before
@@ -50,7 +51,7 @@ public class RetrofitTest extends AppTestBase {
         Object[] result = new Object[1];
         RetrofitUtil.retrofit.create(ApiService.class).getMovieDetail(videoId, "", "", "tv")
                 .compose(RetrofitUtil.applySchedulers())
-                .subscribe(body -> result[0] = body, error -> result[0] = error);
+                .subscribe(body -> result[0] = body, error -> result[0] = error, () -> completed = true);
         waitFor(() -> result[0] != null);
         return result[0];
     }
@@ -74,6 +75,7 @@ public class RetrofitTest extends AppTestBase {
     public void storedBodyWhenServerIsGone() {
         reply = "{\"code\":0,\"body\":{\"name\":\"龙城豆包\"}}";
         assertEquals("龙城豆包", ((com.selnorix.dytttv.model.MovieDetail) ticket("2")).getName());
+        waitFor(() -> completed);
         recorder.stop();
         assertEquals("龙城豆包", ((com.selnorix.dytttv.model.MovieDetail) ticket("2")).getName());
         assertTrue(ticket("3") instanceof IOException);
