@@ -118,10 +118,8 @@ public class XiguaPlayerManager{
                     }
                 }
                 sessions.clear();
-                LinuxFileCommand linuxFileCommand = null;
                 try{
-                    linuxFileCommand = new LinuxFileCommand(Runtime.getRuntime());
-                    linuxFileCommand.deleteDirectory(path+"/xigua");
+                    new LinuxFileCommand(Runtime.getRuntime()).deleteDirectory(path+"/xigua");
                 }catch (Exception e){
                     e.printStackTrace();
                 }

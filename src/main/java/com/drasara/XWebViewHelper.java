@@ -123,8 +123,7 @@ public class XWebViewHelper {
                             String respBody = androidJs.shouldInterceptRequest(loadUrl, url);
                             if (!TextUtils.isEmpty(respBody)) {
                                 JSONObject obj = JSON.parseObject(respBody);
-                                WebResourceResponse resp = new WebResourceResponse(obj.getString("mimeType"), obj.getString("encoding"), new ByteArrayInputStream(obj.getString("body").getBytes()));
-                                return resp;
+                                return new WebResourceResponse(obj.getString("mimeType"), obj.getString("encoding"), new ByteArrayInputStream(obj.getString("body").getBytes()));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

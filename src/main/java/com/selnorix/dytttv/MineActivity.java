@@ -243,8 +243,7 @@ public class MineActivity extends BaseActivity implements OAuthListener {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        String rs = byte2hex(digesta);
-        return rs;
+        return byte2hex(digesta);
     }
 
     public static String byte2hex(byte[] b) // 二进制转字符串

@@ -67,8 +67,7 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
     private View.OnClickListener videoSourceBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            VideoSource videoSource = (VideoSource) v.getTag();
-            MovieDetailActivity.this.videoSource = videoSource;
+            videoSource = (VideoSource) v.getTag();
             updateCurrentPlayVideo();
         }
     };
@@ -277,7 +276,7 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
         }
         // Resumes from the saved position only when the history belongs to this same episode
         // (vid). Any other episode starts at 0.
-        tvVideoView.setVideoPath(this.videoSource.getPlayUrl(), (playHistory != null && playHistory.getVid() == this.videoSource.getVid()) ? (long) playHistory.getPosition() : 0);
+        tvVideoView.setVideoPath(this.videoSource.getPlayUrl(), (playHistory != null && playHistory.getVid() == this.videoSource.getVid()) ? playHistory.getPosition() : 0);
     }
 
     @Override

@@ -33,7 +33,6 @@ public class PlayHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_play_history);
         tvGridView = (TvGridView) findViewById(R.id.tgv_imagelist);
         int sw = ViewUtil.getScreenWidthPixels(this);
-        ViewUtil.getScreenHeightPixels(this);
         int p = ViewUtil.dp2px(this, 10);
         // Three columns share the width minus two paddings. For example, 1920px with pad = 15px
         // gives (1920 - 30) / 3 = 630px.
@@ -41,7 +40,7 @@ public class PlayHistoryActivity extends BaseActivity {
         int h = ViewUtil.dp2px(this, 70);
         // Read once on create, ordered by time descending. Entries saved later appear only after
         // the screen is reopened.
-        playHistories.addAll(((MyApplication) MyApplication.app()).getBoxStore()
+        playHistories.addAll(MyApplication.app().getBoxStore()
                 .boxFor(PlayHistory.class)
                 .query()
                 .orderDesc(PlayHistory_.time)

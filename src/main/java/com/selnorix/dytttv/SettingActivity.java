@@ -38,7 +38,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             XLTaskHelper.instance(this).deleteAll();
             Toast.makeText(this,"清除缓存成功", Toast.LENGTH_SHORT).show();
         }else if(v == btnClearHistory){
-            ((MyApplication)(MyApplication.app())).getBoxStore().boxFor(PlayHistory.class).removeAll();
+            MyApplication.app().getBoxStore().boxFor(PlayHistory.class).removeAll();
             Toast.makeText(this,"清除播放成功", Toast.LENGTH_SHORT).show();
         }
     }

@@ -52,8 +52,6 @@ public class TvLive2Fragment extends BaseFragment {
     protected void initView(View view) {
         tvGridView = (TvGridView) view.findViewById(R.id.tgv_imagelist);
         int screenWidthPixels = ViewUtil.getScreenWidthPixels(getContext());
-        int columns = screenWidthPixels / ViewUtil.dp2px(getContext(),
-                ViewUtil.dp2px(getContext(), 410));
         // Three fixed columns, each a third of the screen width. For example, 1920 / 3 = 640 px
         // per item.
         tvGridView.setColumns(3);

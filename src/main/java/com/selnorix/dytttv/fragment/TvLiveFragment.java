@@ -54,7 +54,6 @@ public class TvLiveFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         tvRecyclerView = (TvRecyclerView) view.findViewById(R.id.tgv_imagelist);
-        int screenWidthPixels = ViewUtil.getScreenWidthPixels(getContext());
         int screenHeightPixels = ViewUtil.getScreenHeightPixels(getContext());
 
         // Rows per screen height at 110dp each. For example, 1080 px at 1.5 density is 1080 / 165

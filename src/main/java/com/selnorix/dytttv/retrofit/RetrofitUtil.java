@@ -14,7 +14,6 @@ import com.selnorix.dytttv.model.ResultModel;
 
 import java.io.IOException;
 
-import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -49,8 +48,7 @@ public class RetrofitUtil {
 
 
         Gson gson = new GsonBuilder().setDateFormat("yyy-MM-dd HH:mm:ss").create();
-        HttpLoggingInterceptor.Level level = HttpLoggingInterceptor.Level.NONE;
-        interceptor.setLevel(level);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.NONE);
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(interceptor)
                 .addInterceptor(new Interceptor() {
@@ -62,15 +60,11 @@ public class RetrofitUtil {
                         // Redirect requests to the configured host when it differs from the default
                         if (!DEFAULT_HOST.equals(HOST)) {
 
-                            HttpUrl newUrl = request.url();
-                            String refineUrl = newUrl.toString();
-                            String changed = refineUrl.replace(DEFAULT_HOST, HOST);
-                            request = request.newBuilder().url(changed).build();
+                            request = request.newBuilder().url(request.url().toString().replace(DEFAULT_HOST, HOST)).build();
                         }
 
 
-                        HttpUrl newUrl = request.url();
-                        Request.Builder builder = request.newBuilder().url(newUrl);
+                        Request.Builder builder = request.newBuilder();
                         String utdid = UTDevice.getUtdid(MyApplication.app());
 
                         builder.addHeader("userId", utdid)
@@ -91,9 +85,7 @@ public class RetrofitUtil {
                 })
                 .build();
 
-        String host = HOST;
-
-        retrofit = new Retrofit.Builder().baseUrl(host)
+        retrofit = new Retrofit.Builder().baseUrl(HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(CacheCallAdapterFactory.create(CacheOperateImpl.createInstance(context.getApplicationContext())))
                 .client(client)
@@ -134,8 +126,7 @@ public class RetrofitUtil {
             public void call(Subscriber<? super T> subscriber) {
                 if (result.getCode() == 0) {
                     if (!subscriber.isUnsubscribed()) {
-                        T res= result.getBody();
-                        subscriber.onNext(res);
+                        subscriber.onNext(result.getBody());
                         subscriber.onCompleted();
                     }
                 } else {
