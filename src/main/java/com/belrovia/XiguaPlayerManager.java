@@ -46,7 +46,7 @@ public class XiguaPlayerManager{
         }
         path = context.getExternalFilesDir(null).getAbsolutePath();
         String innerSDCardPath = Environment.getExternalStorageDirectory().getPath();
-        String sdcard = context.getSharedPreferences("movieheaven", 0).getString("sdcard", innerSDCardPath);
+        String sdcard = context.getSharedPreferences("movieheaven", Context.MODE_PRIVATE).getString("sdcard", innerSDCardPath);
         path = path.replace(innerSDCardPath,sdcard);
         p2pClass.P2PdoxStart(path);
         isInit = true;

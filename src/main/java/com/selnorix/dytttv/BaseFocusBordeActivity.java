@@ -2,6 +2,7 @@ package com.selnorix.dytttv;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.TypedValue;
 
 import com.selnorix.dytttv.focus.FocusBorder;
 import com.selnorix.dytttv.focus.FocusBorderHelper;
@@ -18,8 +19,8 @@ public class BaseFocusBordeActivity extends BaseActivity implements FocusBorderH
         super.onCreate(savedInstanceState);
 
         mFocusBorder = new FocusBorder.Builder().asColor()
-                .borderColor(getResources().getColor(R.color.actionbar_color)).borderWidth(1, 2)
-                .shadowColor(getResources().getColor(R.color.green_bright)).shadowWidth(1, 18)
+                .borderColor(getResources().getColor(R.color.actionbar_color)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2)
+                .shadowColor(getResources().getColor(R.color.green_bright)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18)
                 .build(this);
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.TypedValue;
 
 import com.selnorix.dytttv.focus.FocusBorder;
 import com.selnorix.dytttv.fragment.TvLiveFragment;
@@ -17,7 +18,7 @@ public class TvLiveTabActivity extends BaseFocusBordeActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tv_live_tab);
-        mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.actionbar_color)).borderWidth(1, 2).shadowColor(getResources().getColor(R.color.green_bright)).shadowWidth(1, 18).build(this);
+        mFocusBorder = new FocusBorder.Builder().asColor().borderColor(getResources().getColor(R.color.actionbar_color)).borderWidth(TypedValue.COMPLEX_UNIT_DIP, 2).shadowColor(getResources().getColor(R.color.green_bright)).shadowWidth(TypedValue.COMPLEX_UNIT_DIP, 18).build(this);
         mTabLayout = (TvTabLayout) findViewById(R.id.tab_layout);
         // 设置tvTabLayout的放大倍数
         mTabLayout.setScaleValue(1.1f);
