@@ -370,25 +370,25 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
 
     public class TvHGridViewVideoSourceAdapter extends TvBaseAdapter {
         private LayoutInflater inflater;
-        private List<MovieDetail.SourceType> appList;
+        private List<MovieDetail.SourceType> sourceTypeList;
 
         /**
          * Stores the caller's list without copying it, so changes to sourceTypes show after
          * notifyDataSetChanged.
          */
-        public TvHGridViewVideoSourceAdapter(Context context, List<MovieDetail.SourceType> appList) {
+        public TvHGridViewVideoSourceAdapter(Context context, List<MovieDetail.SourceType> sourceTypeList) {
             inflater = LayoutInflater.from(context);
-            this.appList = appList;
+            this.sourceTypeList = sourceTypeList;
         }
 
         @Override
         public int getCount() {
-            return appList.size();
+            return sourceTypeList.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return appList.get(position);
+            return sourceTypeList.get(position);
         }
 
         @Override
@@ -408,10 +408,10 @@ public class MovieDetailActivity extends BaseActivity implements TVVideoView.Pla
                 holder = (ViewHolder) convertView.getTag();
             }
 
-            MovieDetail.SourceType app = appList.get(position);
-            holder.tv_title.setText(app.getDesc());
+            MovieDetail.SourceType st = sourceTypeList.get(position);
+            holder.tv_title.setText(st.getDesc());
             // Highlight requires both desc and type to match the active source.
-            if (app.getDesc().equals(sourceTypeDesc) && app.getType().equals(sourceType)) {
+            if (st.getDesc().equals(sourceTypeDesc) && st.getType().equals(sourceType)) {
                 holder.tv_title.setBackgroundColor(getResources().getColor(R.color.main_color_tab_bg));
                 holder.tv_title.setTextColor(Color.BLACK);
             }

@@ -520,12 +520,12 @@ public class MovieFilterActivity extends BaseActivity {
         // width is (1920 - 300 - 75) / 5 = 309px. Height is (1080 - 90 - 60) / 2 = 465px, so two
         // rows fit. Integer division drops any remainder.
         int itemWidth = (ViewUtil.getScreenWidthPixels(this) - ViewUtil.dp2px(this, 200) - margin * 5) / 5;
-        int itemHeigth = (ViewUtil.getScreenHeightPixels(this) - ViewUtil.dp2px(this, 60) - margin * 4) / 2;
+        int itemHeight = (ViewUtil.getScreenHeightPixels(this) - ViewUtil.dp2px(this, 60) - margin * 4) / 2;
         tvGridView.setItemWidth(itemWidth);
-        tvGridView.setItemHeight(itemHeigth);
+        tvGridView.setItemHeight(itemHeight);
 
         // The grid adapter gets the same computed row height that the grid uses for its items.
-        tvGridAdapter = new TvGridAdapter(this, movieModelList, itemHeigth);
+        tvGridAdapter = new TvGridAdapter(this, movieModelList, itemHeight);
         tvGridView.setAdapter(tvGridAdapter);
         tvGridView.setOnItemClickListener(new TvGridView.OnItemClickListener() {
             @Override
@@ -578,26 +578,26 @@ public class MovieFilterActivity extends BaseActivity {
     }
 
     /**
-     * Inner, not static, so getView can read the activity's currentFilterName. appList is the
+     * Inner, not static, so getView can read the activity's currentFilterName. entries is the
      * activity's leftList instance.
      */
     public class TvListMovieFilterLeftAdapter extends TvBaseAdapter {
         private LayoutInflater inflater;
-        private List<JSONObject> appList;
+        private List<JSONObject> entries;
 
-        public TvListMovieFilterLeftAdapter(Context context, List<JSONObject> appList){
+        public TvListMovieFilterLeftAdapter(Context context, List<JSONObject> entries){
             inflater = LayoutInflater.from(context);
-            this.appList = appList;
+            this.entries = entries;
         }
 
         @Override
         public int getCount() {
-            return appList.size();
+            return entries.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return appList.get(position);
+            return entries.get(position);
         }
 
         @Override
@@ -606,32 +606,32 @@ public class MovieFilterActivity extends BaseActivity {
         }
 
         @Override
-        public View getView(int position, View contentView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             // A convertView from the list already carries its ViewHolder in the tag, so the title
             // lookup happens only once per inflated view.
-            if(contentView == null){
-                contentView = inflater.inflate(R.layout.item_movie_filter_left, null);
+            if(convertView == null){
+                convertView = inflater.inflate(R.layout.item_movie_filter_left, null);
                 holder = new ViewHolder();
-                holder.tv_title = (TextView) contentView.findViewById(R.id.tv_btn);
-                contentView.setTag(holder);
+                holder.tv_title = (TextView) convertView.findViewById(R.id.tv_btn);
+                convertView.setTag(holder);
             }else{
-                holder = (ViewHolder) contentView.getTag();
+                holder = (ViewHolder) convertView.getTag();
             }
-            JSONObject app = appList.get(position);
-            holder.tv_title.setText(app.getString("name"));
+            JSONObject entry = entries.get(position);
+            holder.tv_title.setText(entry.getString("name"));
 
             // The highlight is chosen by exact name match, spaces included, so each name in
             // leftList must stay unique within a type. Both branches set background and text
             // colour, so a recycled row never keeps the previous row's highlight.
-            if (currentFilterName.equals(app.getString("name"))){
+            if (currentFilterName.equals(entry.getString("name"))){
                 holder.tv_title.setBackgroundResource(R.color.main_color_tab_bg);
                 holder.tv_title.setTextColor(Color.BLACK);
             } else {
                 holder.tv_title.setBackgroundResource(R.color.main_color_btn_bg);
                 holder.tv_title.setTextColor(Color.WHITE);
             }
-            return contentView;
+            return convertView;
         }
 
         class ViewHolder {

@@ -93,14 +93,14 @@ public class MovieSearchActivity extends BaseActivity implements View.OnClickLis
         // with 350dp = 525px and pad = 15px gives (1920 - 525 - 60) / 4 = 333px.
         int itemWidth = (ViewUtil.getScreenWidthPixels(this) - ViewUtil.dp2px(this, 350) - pad * 4) / 4;
         // Two rows share the height left after 80dp and four paddings.
-        int itemHeigth = (ViewUtil.getScreenHeightPixels(this) - ViewUtil.dp2px(this, 80) - pad * 4) / 2;
+        int itemHeight = (ViewUtil.getScreenHeightPixels(this) - ViewUtil.dp2px(this, 80) - pad * 4) / 2;
 
         tvGridView.setItemWidth(itemWidth);
-        tvGridView.setItemHeight(itemHeigth);
+        tvGridView.setItemHeight(itemHeight);
 
         // The adapter holds movieModelList itself, so results must be copied into this same list
         // rather than assigned as a new one.
-        tvGridAdapter = new TvGridAdapter(this, movieModelList, itemHeigth);
+        tvGridAdapter = new TvGridAdapter(this, movieModelList, itemHeight);
         tvGridView.setAdapter(tvGridAdapter);
         tvGridView.setOnItemClickListener(new TvGridView.OnItemClickListener() {
             @Override

@@ -40,12 +40,12 @@ public class KeyBoardTvGridAdapter extends TvBaseAdapter {
     }
 
     @Override
-    public View getView(int position, View contentView, ViewGroup parent) {
-        if (contentView == null) {
-            contentView = inflater.inflate(R.layout.item_keyboard, null);
-            contentView.setTag(contentView.findViewById(R.id.item_keyboard_tv));
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.item_keyboard, null);
+            convertView.setTag(convertView.findViewById(R.id.item_keyboard_tv));
         }
-        ((TextView) contentView.getTag()).setText(keys.get(position));
-        return contentView;
+        ((TextView) convertView.getTag()).setText(keys.get(position));
+        return convertView;
     }
 }

@@ -22,25 +22,25 @@ import reco.frame.tv.view.component.TvBaseAdapter;
 public class TvGridAdapter extends TvBaseAdapter {
 	private Context context;
 	private LayoutInflater inflater;
-	private List<MovieModel> appList;
-	private int itemHeigth ;
+	private List<MovieModel> movieList;
+	private int itemHeight ;
 
 
-	public TvGridAdapter(Context context, List<MovieModel> appList,int itemHeigth) {
+	public TvGridAdapter(Context context, List<MovieModel> movieList,int itemHeight) {
 		inflater = LayoutInflater.from(context);
-		this.appList = appList;
+		this.movieList = movieList;
 		this.context = context;
-		this.itemHeigth = itemHeigth;
+		this.itemHeight = itemHeight;
 	}
 
 	@Override
 	public int getCount() {
-		return appList.size();
+		return movieList.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return appList.get(position);
+		return movieList.get(position);
 	}
 
 	@Override
@@ -49,44 +49,44 @@ public class TvGridAdapter extends TvBaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View contentView, ViewGroup parent) {
-		// Sizing runs only on inflation. Recycled views keep their size, and itemHeigth never
+	public View getView(int position, View convertView, ViewGroup parent) {
+		// Sizing runs only on inflation. Recycled views keep their size, and itemHeight never
 		// changes after construction.
-		if (contentView == null) {
-			contentView = inflater.inflate(R.layout.item_movie_grid, null);
+		if (convertView == null) {
+			convertView = inflater.inflate(R.layout.item_movie_grid, null);
 			ViewHolder holder = new ViewHolder();
-			holder.tv_title = (TextView) contentView
+			holder.tv_title = (TextView) convertView
 					.findViewById(R.id.item_tv_list_text);
-			holder.tiv_icon = (TvImageView) contentView
+			holder.tiv_icon = (TvImageView) convertView
 					.findViewById(R.id.item_video_list_image);
-			holder.tv_tip = (TextView) contentView
+			holder.tv_tip = (TextView) convertView
 					.findViewById(R.id.item_video_list_tip);
-			holder.tv_rating = (TextView) contentView
+			holder.tv_rating = (TextView) convertView
 					.findViewById(R.id.item_video_list_rating);
 			// The poster is sized from the item height: its height is 40dp less, and its width is
-			// height / 1.3. With itemHeigth 300px at density 2, height is 300 − 80 = 220 and width
+			// height / 1.3. With itemHeight 300px at density 2, height is 300 − 80 = 220 and width
 			// is (int)(220 / 1.3) = 169.
 			RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.tiv_icon.getLayoutParams();
-			params.height = itemHeigth - ViewUtil.dp2px(context,40);
+			params.height = itemHeight - ViewUtil.dp2px(context,40);
 			params.width = (int)(params.height/1.3);
 			holder.tiv_icon.setLayoutParams(params);
-			contentView.setTag(holder);
+			convertView.setTag(holder);
 		}
 
-		final ViewHolder holder = (ViewHolder) contentView.getTag();
-		final MovieModel app = appList.get(position);
-		holder.tv_title.setText(app.getName());
-		holder.tiv_icon.configImageUrl(app.getImg());
+		final ViewHolder holder = (ViewHolder) convertView.getTag();
+		final MovieModel movie = movieList.get(position);
+		holder.tv_title.setText(movie.getName());
+		holder.tiv_icon.configImageUrl(movie.getImg());
 		// Only a score of exactly 0 hides the rating. INVISIBLE keeps its space, so the layout
 		// does not shift.
-		if (app.getScore() == 0d){
+		if (movie.getScore() == 0d){
 			holder.tv_rating.setVisibility(View.INVISIBLE);
 		}else {
 			holder.tv_rating.setVisibility(View.VISIBLE);
-			holder.tv_rating.setText(String.valueOf(app.getScore()));
+			holder.tv_rating.setText(String.valueOf(movie.getScore()));
 		}
-		holder.tv_tip.setText(app.getStatus());
-		return contentView;
+		holder.tv_tip.setText(movie.getStatus());
+		return convertView;
 	}
 
 	class ViewHolder {
@@ -99,17 +99,17 @@ public class TvGridAdapter extends TvBaseAdapter {
 	 * list.
 	 */
 	public void addItem(MovieModel item) {
-		appList.add(item);
+		movieList.add(item);
 	}
 
 	public void clear() {
-		appList.clear();
+		movieList.clear();
 	}
 
 	/**
 	 * The new list replaces the old one by reference and is not copied.
 	 */
-	public void flush(List<MovieModel> appListNew) {
-		this.appList = appListNew;
+	public void flush(List<MovieModel> movieListNew) {
+		this.movieList = movieListNew;
 	}
 }

@@ -30,7 +30,7 @@ public class MainIndexFragment extends Fragment {
     private List<MovieModel> movieModels = new ArrayList<>();
 
     private int itemWidth;
-    private int itemHeigth;
+    private int itemHeight;
     private int width;
     private int height;
 
@@ -73,15 +73,15 @@ public class MainIndexFragment extends Fragment {
         itemWidth = (width - dp10 * 6) / 6;
         // Two rows, with four 10dp gaps taken out. For example, height 1000 and dp10 = 20 gives
         // (1000 - 80) / 2 = 460.
-        itemHeigth = (height - dp10 * 4) / 2;
+        itemHeight = (height - dp10 * 4) / 2;
 
         tvGridView = (TvGridView) view.findViewById(R.id.tgv_imagelist);
         tvGridView.setColumns(6);
         tvGridView.setItemWidth(itemWidth);
-        tvGridView.setItemHeight(itemHeigth);
+        tvGridView.setItemHeight(itemHeight);
         // The adapter shares movieModels, so refilling that list and notifying refreshes the
         // grid.
-        tvGridAdapter = new TvGridAdapter(getActivity(), movieModels, itemHeigth);
+        tvGridAdapter = new TvGridAdapter(getActivity(), movieModels, itemHeight);
         tvGridView.setAdapter(tvGridAdapter);
 
         // The position indexes movieModels directly, so the grid and the list must stay in step.
