@@ -235,32 +235,32 @@ public class MineActivity extends BaseActivity implements OAuthListener {
 
     //算法
     public static String encryptToSHA(String info) {
-        byte[] digesta = null;
+        byte[] digest = null;
         try {
-            MessageDigest alga = MessageDigest.getInstance("SHA-1");
-            alga.update(info.getBytes());
-            digesta = alga.digest();
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA-1");
+            messageDigest.update(info.getBytes());
+            digest = messageDigest.digest();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
-        return byte2hex(digesta);
+        return byte2hex(digest);
     }
 
     public static String byte2hex(byte[] b) // 二进制转字符串
     {
-        String hs = "";
-        String stmp = "";
+        String hex = "";
+        String part = "";
         for (int n = 0; n < b.length; n++) {
             // Masking with 0xFF turns a negative byte into 0..255, and single digits get a leading
             // zero: -1 becomes "ff", 10 becomes "0a".
-            stmp = Integer.toHexString(b[n] & 0xFF);
-            if (stmp.length() == 1) {
-                hs += ("0" + stmp);
+            part = Integer.toHexString(b[n] & 0xFF);
+            if (part.length() == 1) {
+                hex += ("0" + part);
             } else {
-                hs += stmp;
+                hex += part;
             }
         }
-        return hs;
+        return hex;
     }
 
     @Override

@@ -33,10 +33,10 @@ public class PlayHistoryActivity extends BaseActivity {
         setContentView(R.layout.activity_play_history);
         tvGridView = (TvGridView) findViewById(R.id.tgv_imagelist);
         int sw = ViewUtil.getScreenWidthPixels(this);
-        int p = ViewUtil.dp2px(this, 10);
+        int pad = ViewUtil.dp2px(this, 10);
         // Three columns share the width minus two paddings. For example, 1920px with pad = 15px
         // gives (1920 - 30) / 3 = 630px.
-        int w = (sw - p * 2) / 3;
+        int w = (sw - pad * 2) / 3;
         int h = ViewUtil.dp2px(this, 70);
         // Read once on create, ordered by time descending. Entries saved later appear only after
         // the screen is reopened.

@@ -40,7 +40,7 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
     IjkVideoView ijkVideoView;
     ProgressBar progressBar;
     View layoutSelectChannel;
-    TextView textView;
+    TextView tvRate;
     private TvRecyclerView recyclerViewMenu;
     private TvRecyclerView recyclerViewChannel;
     /**
@@ -107,21 +107,21 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
             }
         });
 
-        textView = (TextView) findViewById(R.id.tv_rate);
+        tvRate = (TextView) findViewById(R.id.tv_rate);
         ijkVideoView.setUseDrmPlayer(true);
         ijkVideoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer iMediaPlayer) {
                 iMediaPlayer.start();
                 progressBar.setVisibility(View.GONE);
-                textView.setVisibility(View.GONE);
+                tvRate.setVisibility(View.GONE);
 
             }
         });
 
         ijkVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 if (useHd) {
                     useHd = false;
                     ijkVideoView.setVideoPath(hlsUrl);
@@ -216,33 +216,33 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
     private void showOrHideSelectChannelLayout() {
         // Focus moves to the channel list on both show and hide.
         recyclerViewChannel.requestDefaultFocus();
-        TranslateAnimation animationShow;
+        TranslateAnimation animation;
         // When visible, the layout slides right by its own width and is hidden. When hidden, it
         // slides in from one width to the right. Each animation takes 500 ms.
         if (layoutSelectChannel.getVisibility() == View.VISIBLE) {
             // 隐藏
-            animationShow = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0
+            animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0
                     , TranslateAnimation.RELATIVE_TO_SELF, 1.0f
                     , TranslateAnimation.RELATIVE_TO_SELF, 0
                     , TranslateAnimation.RELATIVE_TO_SELF, 0);
-            animationShow.setDuration(500);
-            layoutSelectChannel.startAnimation(animationShow);
+            animation.setDuration(500);
+            layoutSelectChannel.startAnimation(animation);
             layoutSelectChannel.setVisibility(View.GONE);
         } else {
             // 显示
-            animationShow = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1.0f
+            animation = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 1.0f
                     , TranslateAnimation.RELATIVE_TO_SELF, 0
                     , TranslateAnimation.RELATIVE_TO_SELF, 0
                     , TranslateAnimation.RELATIVE_TO_SELF, 0);
-            animationShow.setDuration(500);
-            layoutSelectChannel.startAnimation(animationShow);
+            animation.setDuration(500);
+            layoutSelectChannel.startAnimation(animation);
             layoutSelectChannel.setVisibility(View.VISIBLE);
         }
     }
 
-    private void loadChannel(String channnels) {
+    private void loadChannel(String group) {
         RetrofitUtil.getService()
-                .tvlive_channels_v2(channnels)
+                .tvlive_channels_v2(group)
                 .compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<JSONArray>() {
                     @Override

@@ -274,10 +274,10 @@ public class M3u8ProxyServer extends NanoHTTPD{
 
             //子节点m3u8
             if(lines[i-1].startsWith("#EXT-X-STREAM-INF")) {
-                String submuc = thunderHttpDownload(lurl);
+                String subContent = thunderHttpDownload(lurl);
 
-                if (submuc.startsWith("#EXTM3U")) {
-                   String lm3u8 = processM3u8(lurl, submuc,urls);
+                if (subContent.startsWith("#EXTM3U")) {
+                   String lm3u8 = processM3u8(lurl, subContent,urls);
                     sw.write(lm3u8+"\n");
                 } else {
                     urls.add(lurl.trim());

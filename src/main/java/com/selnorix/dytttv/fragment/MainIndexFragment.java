@@ -99,23 +99,23 @@ public class MainIndexFragment extends Fragment {
     }
 
     private void initData() {
-        HashMap<String, String> stringStringHashMap = new HashMap<>();
+        HashMap<String, String> params = new HashMap<>();
 
         // Twelve items exactly fill the 6 x 2 grid.
-        stringStringHashMap.put("pageSize", String.valueOf(12));
-        stringStringHashMap.put("type", String.valueOf(type));
+        params.put("pageSize", String.valueOf(12));
+        params.put("type", String.valueOf(type));
         // Type 6 is requested without the year filter.
-        if (type != 6) stringStringHashMap.put("year", "2018");
-        stringStringHashMap.put("sortby", "review");
+        if (type != 6) params.put("year", "2018");
+        params.put("sortby", "review");
 
-        subscription = RetrofitUtil.getService().getVideoLists(stringStringHashMap)
+        subscription = RetrofitUtil.getService().getVideoLists(params)
                 .compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<List<MovieModel>>() {
                     @Override
-                    public void call(List<MovieModel> movieModelsAc) {
+                    public void call(List<MovieModel> result) {
                         // Results replace what is shown, as initData runs again for each new view.
                         movieModels.clear();
-                        movieModels.addAll(movieModelsAc);
+                        movieModels.addAll(result);
                         tvGridAdapter.notifyDataSetChanged();
                     }
                 }, new Action1<Throwable>() {

@@ -172,9 +172,9 @@ public class TvLive2Fragment extends BaseFragment {
                     // Remaining seconds as a percentage of playLength. For example, endTime - now
                     // = 900 and playLength 3600 gives 25. A playLength of 0 throws
                     // ArithmeticException, which the catch handles.
-                    int i1 = (int) ((endTime - (System.currentTimeMillis() / 1000)) *
+                    int progress = (int) ((endTime - (System.currentTimeMillis() / 1000)) *
                             100L / playLength);
-                    holder.progressBar.setProgress(i1);
+                    holder.progressBar.setProgress(progress);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -34,7 +34,7 @@ public class TvLiveFragment extends BaseFragment {
 
     String group;
 
-    private List<JSONObject> yangshi = new ArrayList<>();
+    private List<JSONObject> channels = new ArrayList<>();
 
     public static TvLiveFragment createInstance(String group) {
         Bundle bundle = new Bundle();
@@ -62,10 +62,10 @@ public class TvLiveFragment extends BaseFragment {
         tvRecyclerView.setLayoutManager(new GridLayoutManager(TwoWayLayoutManager.Orientation
                 .VERTICAL, 2, row));
         tvRecyclerView.setSpacingWithMargins(10, 10);
-        // QuickAdapter shares the yangshi list, which initData refills before notifying.
+        // QuickAdapter shares the channels list, which initData refills before notifying.
         tvRecyclerView.setAdapter(
                 new QuickAdapter<JSONObject>(getContext(), R.layout.activity_tv_live_item,
-                        yangshi) {
+                        channels) {
                     @Override
                     protected void convert(BaseAdapterHelper helper, JSONObject item) {
                         helper.getTextView(R.id.tv_title).setText(item.getString("title"));
@@ -87,8 +87,8 @@ public class TvLiveFragment extends BaseFragment {
                                             + "-" + sdf.format(new Date(endTime * 1000L)));
                             // playLength as a percentage of the scheduled span. For example, 1800
                             // of 3600 seconds gives 50. Equal start and end times give 0.
-                            int i1 = endTime != startTime ? playLength * 100 / (endTime - startTime) : 0;
-                            helper.setProgress(R.id.progressBar, i1);
+                            int progress = endTime != startTime ? playLength * 100 / (endTime - startTime) : 0;
+                            helper.setProgress(R.id.progressBar, progress);
                         }
                     }
                 });
@@ -106,9 +106,9 @@ public class TvLiveFragment extends BaseFragment {
             public void onItemClick(TvRecyclerView parent, View itemView, int position) {
                 ((BaseActivity) getActivity()).
                         startActivity("dytttv://tv_live_play?channelId="
-                                + yangshi.get(position).getString("channelId")
+                                + channels.get(position).getString("channelId")
                                 + "&channelP2p="
-                                + Uri.encode(yangshi.get(position).getString("p2pUrl")));
+                                + Uri.encode(channels.get(position).getString("p2pUrl")));
 
             }
         });
@@ -131,9 +131,9 @@ public class TvLiveFragment extends BaseFragment {
                     @Override
                     public void call(JSONArray objects) {
                         // Each response replaces the list, and every returned channel is kept.
-                        yangshi.clear();
+                        channels.clear();
                         for (int i = 0; i < objects.size(); i++) {
-                            yangshi.add(objects.getJSONObject(i));
+                            channels.add(objects.getJSONObject(i));
                         }
 
                         tvRecyclerView.getAdapter().notifyDataSetChanged();

@@ -38,7 +38,7 @@ public interface ApiService
     @GET("api/tvlive_channels_v2")
     Observable<ResultModel<JSONArray>> tvlive_channels_v2(@Query("groupId") String groupId);
     @GET("api/tvlive_channel_info_v2")
-    Observable<ResultModel<JSONArray>> tvlive_channel_info_v2(@Query("channelId") String groupId);
+    Observable<ResultModel<JSONArray>> tvlive_channel_info_v2(@Query("channelId") String channelId);
     @GET("api/tvlive_channel_stream_v2")
     Observable<ResultModel<JSONArray>> tvlive_channel_stream_v2(@Query("channelId") String channelId);
 

@@ -95,7 +95,7 @@ public class TVVideoView extends RelativeLayout {
         };
     }
 
-    private void showOrHideWaitProgrssBar(boolean showOrNot) {
+    private void showOrHideWaitProgressBar(boolean showOrNot) {
         if (showOrNot) {
             waitProgressBar.setVisibility(VISIBLE);
             tvRate.setVisibility(VISIBLE);
@@ -146,7 +146,7 @@ public class TVVideoView extends RelativeLayout {
                     playListener.onPrepared(mp.getCurrentPosition(), mp.getDuration());
                 }
 
-                showOrHideWaitProgrssBar(false);
+                showOrHideWaitProgressBar(false);
 
                 ijkVideoView.setPlaySpeed(1f);
             }
@@ -165,17 +165,17 @@ public class TVVideoView extends RelativeLayout {
 
         ijkVideoView.setOnInfoListener(new IMediaPlayer.OnInfoListener() {
             @Override
-            public boolean onInfo(IMediaPlayer iMediaPlayer, int i, int extra) {
+            public boolean onInfo(IMediaPlayer iMediaPlayer, int what, int extra) {
 
-                switch (i) {
+                switch (what) {
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
                         if (ijkVideoView.isPlaying()) {
                             pause();
-                            showOrHideWaitProgrssBar(true);
+                            showOrHideWaitProgressBar(true);
                         }
                         break;
                     case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
-                        showOrHideWaitProgrssBar(false);
+                        showOrHideWaitProgressBar(false);
                         resume();
                     default:
                 }
@@ -187,12 +187,12 @@ public class TVVideoView extends RelativeLayout {
 
         ijkVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(IMediaPlayer iMediaPlayer, int i, int i1) {
+            public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
                 retryCount++;
 
                 if (retryCount > 2) {
                     if (playListener != null) {
-                        playListener.onError("error:" + i);
+                        playListener.onError("error:" + what);
                     }
                 } else {
                     startPlay();
@@ -219,7 +219,7 @@ public class TVVideoView extends RelativeLayout {
     public void setVideoPath(String url, long position) {
         this.position = position;
         retryCount = 0;
-        showOrHideWaitProgrssBar(true);
+        showOrHideWaitProgressBar(true);
         playUrl = "http://localhost:8902/MoviePlay?path=" + URLEncoder.encode(url);
         startPlay();
 
@@ -227,16 +227,16 @@ public class TVVideoView extends RelativeLayout {
 
 
     private long setProgress() {
-        long duration = ijkVideoView.getCurrentPosition();
+        long currentPosition = ijkVideoView.getCurrentPosition();
         long total = ijkVideoView.getDuration();
         if (total > 0) {
-            long pos = 1000l * duration / total;
+            long pos = 1000l * currentPosition / total;
             progressBar.setProgress((int) pos);
             seekBar.setProgress((int) pos);
-            tvBottomInfo.setText(StringUtils.generateTime(duration) + "/" + StringUtils.generateTime(ijkVideoView.getDuration()));
+            tvBottomInfo.setText(StringUtils.generateTime(currentPosition) + "/" + StringUtils.generateTime(ijkVideoView.getDuration()));
         }
 
-        return duration;
+        return currentPosition;
 
     }
 
@@ -287,10 +287,10 @@ public class TVVideoView extends RelativeLayout {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-            handlerKeyLeftRight(true, event.getRepeatCount());
+            handleKeyLeftRight(true, event.getRepeatCount());
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-            handlerKeyLeftRight(false, event.getRepeatCount());
+            handleKeyLeftRight(false, event.getRepeatCount());
             return true;
         } else if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
             if (ijkVideoView.isPlaying()) {
@@ -310,16 +310,16 @@ public class TVVideoView extends RelativeLayout {
     }
 
 
-    private void handlerKeyLeftRight(boolean left, int repeatCount) {
+    private void handleKeyLeftRight(boolean left, int repeatCount) {
         long videoTotalTime = ijkVideoView.getDuration();
         if (videoTotalTime > 0) {
             if (repeatCount == 0) {
                 playingTime = ijkVideoView.getCurrentPosition();
             }
             tvProgressInfo.setVisibility(View.VISIBLE);
-            String lefRight = "快进";
+            String direction = "快进";
             if (left) {
-                lefRight = "快退";
+                direction = "快退";
                 if (playingTime > 10000) {
                     playingTime -= 10000;
                 } else {
@@ -336,7 +336,7 @@ public class TVVideoView extends RelativeLayout {
                 playingTime = 0;
             }
 
-            tvProgressInfo.setText(lefRight + "  " + StringUtils.generateTime(playingTime) + "/" + StringUtils.generateTime(videoTotalTime));
+            tvProgressInfo.setText(direction + "  " + StringUtils.generateTime(playingTime) + "/" + StringUtils.generateTime(videoTotalTime));
             handler.removeMessages(HANDLER_CODE_HIDE_LEFT_RIGHT_SEEK);
             handler.sendEmptyMessageDelayed(HANDLER_CODE_HIDE_LEFT_RIGHT_SEEK, 200);
 
