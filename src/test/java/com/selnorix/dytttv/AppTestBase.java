@@ -38,8 +38,22 @@ public abstract class AppTestBase {
         RetrofitUtil.HOST = server.host();
     }
 
+    /**
+     * Replies and images still on their way land in this test: the main looper runs until nothing
+     * has reached it for 200 ms (5 s at most). Left over, they would run in the next test's setup,
+     * before its application exists.
+     */
     @After
-    public void closeStore() {
+    public void settleAndCloseStore() throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
+            if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).idle();
+                quietSince = System.currentTimeMillis();
+            }
+            Thread.sleep(10);
+        }
         MyApplication.app().getBoxStore().close();
     }
 
