@@ -143,7 +143,7 @@ public class XWebViewHelper {
                                 CacheUtil.put(MD5.getMD5(XWebViewHelper.this.url), playUrl, 300000L);
                                 RetrofitUtil.getService().feedback_from_webview(loadUrl).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<ResultModel<JSONObject>>() {
                                     @Override
-                                    public void call(ResultModel<JSONObject> jsonObjectBaseModel) {
+                                    public void call(ResultModel<JSONObject> reply) {
 
                                     }
                                 }, new Action1<Throwable>() {

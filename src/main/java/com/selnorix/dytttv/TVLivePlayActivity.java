@@ -155,9 +155,9 @@ public class TVLivePlayActivity extends BaseFocusBordeActivity {
                 .compose(RetrofitUtil.applySchedulers())
                 .subscribe(new Action1<JSONArray>() {
                     @Override
-                    public void call(JSONArray object) {
+                    public void call(JSONArray streams) {
                         // Only the first entry's url is played.
-                        hlsUrl = object.getJSONObject(0).getString("url");
+                        hlsUrl = streams.getJSONObject(0).getString("url");
                         useHd = true;
                         ijkVideoView.setVideoPath(hlsUrl);
                     }
