@@ -40,20 +40,18 @@ public abstract class AppTestBase {
 
     /**
      * Replies and images still on their way land in this test: the main looper runs until nothing
-     * has reached it for 200 ms (5 s at most). Left over, they would run in the next test's setup,
-     * before its application exists.
+     * has reached it for 200 ms. Left over, they would run in the next test's setup, before its
+     * application exists.
      */
     @After
-    public void settleAndCloseStore() throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() - quietSince < 200 && System.currentTimeMillis() < end) {
+    public void settleAndCloseStore() {
+        long[] quietSince = {System.currentTimeMillis()};
+        waitFor(() -> {
             if (!shadowOf(Looper.getMainLooper()).isIdle()) {
-                shadowOf(Looper.getMainLooper()).idle();
-                quietSince = System.currentTimeMillis();
+                quietSince[0] = System.currentTimeMillis();
             }
-            Thread.sleep(10);
-        }
+            return System.currentTimeMillis() - quietSince[0] >= 200;
+        });
         MyApplication.app().getBoxStore().close();
     }
 
